@@ -1,0 +1,251 @@
+package co.jp.bratedex.activity.main.other;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import co.jp.bratedex.R;
+import co.jp.bratedex.activity.BaseActivity;
+import co.jp.bratedex.activity.main.profile.MatchingSuccessActivity;
+import co.jp.bratedex.activity.main.profile.UserProfileActivity;
+import co.jp.bratedex.adapter.UserListAdapter;
+import co.jp.bratedex.common.UserManager;
+import co.jp.bratedex.model.UserModel;
+import co.jp.bratedex.network.HttpRequestHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LikeFromMeActivity extends BaseActivity implements View.OnClickListener,
+                                                                AdapterView.OnItemClickListener,
+                                                                AbsListView.OnScrollListener {
+
+    // ===== Views
+    ListView lsvList;
+
+    // ===== Model
+    UserListAdapter m_adapter;
+
+    // ===== variables
+    int                     pageNum = 1;     // request page number
+    /**
+     * Zero until the first page loads, which keeps onScroll from asking for more pages before
+     * that.
+     */
+    int                     totalNum = 0;    // total number of users I sent likes to
+
+    //=================================================================================================================
+    /**
+     * Callback of launching activity
+     *
+     * @param savedInstanceState : bundle
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_like_from_me);
+        initView();
+    }
+    //=================================================================================================================
+
+    //=================================================================================================================
+    // ========== UI Declaration
+    //=================================================================================================================
+
+    /**
+     * View Initialization
+     */
+    private void initView() {
+        findViewById(R.id.iv_back).setOnClickListener(this);
+
+        lsvList = (ListView)findViewById(R.id.lsvList);
+        m_adapter = new UserListAdapter(this, new ArrayList<UserModel>(), new UserListAdapter.OnLikeInterface() {
+            @Override
+            public void onLikeClick(UserModel m_user) {
+                // Likes are only sent for statuses 0, 1, 2 and 7; any status from 3 upward other
+                // than 7 makes the tap do nothing.
+                if(m_user.f_like_status>= 3 && m_user.f_like_status !=7)
+                    return;
+                procLike(m_user);
+            }
+        });
+        lsvList.setAdapter(m_adapter);
+        lsvList.setOnScrollListener(this);
+        lsvList.setOnItemClickListener(this);
+
+        get_sent_like_list();
+    }
+
+
+    //=================================================================================================================
+    //    ========== API
+    //=================================================================================================================
+
+    /**
+     * Get list of users I sent likes to
+     */
+    private void get_sent_like_list() {
+        showProgress(null);
+        HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
+        // The helper is shared, so init rebinds its callbacks to this request before each call.
+        httpRequestHelper.init(this, new HttpRequestHelper.OnParseResponseListener() {
+            @Override
+            public void onSuccessResponse(JSONObject map) throws JSONException {
+                hideProgress();
+                try {
+                    int retCode = map.getInt("retcode");
+                    String retMsg = map.getString("retmsg");
+                    if (retCode == 0) {
+                        totalNum = map.getJSONObject("retdata").getInt("total_count");
+                        // Only page 1 clears the list; later pages append to it.
+                        if(pageNum==1)
+                            m_adapter.clear();
+                        JSONArray list = map.getJSONObject("retdata").getJSONArray("list");
+                        for(int i=0; i<list.length(); i++){
+                            m_adapter.add(UserModel.decodeFromJSON(list.getJSONObject(i)));
+                        }
+                        m_adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(LikeFromMeActivity.this, retMsg, Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception e){e.printStackTrace();}
+            }
+
+            @Override
+            public void onFailResponse(JSONObject map) {
+                hideProgress();
+            }
+
+            @Override
+            public boolean onError(int errCode) {
+                return true;
+            }
+        });
+        httpRequestHelper.get_sent_like_list(UserManager.getInstance().f_member_id, pageNum);
+    }
+
+    /**
+     * Status 0 needs at least one like left and status 1 needs at least 3 points; otherwise a
+     * toast is shown and no request is made.
+     */
+    private void procLike(final UserModel m_user) {
+        if(m_user.f_like_status == 0){
+            if(UserManager.getInstance().f_my_like <1){
+                Toast.makeText(this, "がいいね！が不足しています。", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }else if(m_user.f_like_status == 1){
+            if(UserManager.getInstance().f_my_point < 3){
+                Toast.makeText(this, "ポイントが不足しています。", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+
+        showProgress(null);
+        HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
+        httpRequestHelper.init(this, new HttpRequestHelper.OnParseResponseListener() {
+            @Override
+            public void onSuccessResponse(JSONObject map) throws JSONException {
+                hideProgress();
+                try {
+                    int retCode = map.getInt("retcode");
+                    String retMsg = map.getString("retmsg");
+                    if (retCode == 0) {
+                        // The server's returned balances replace the local ones that the checks
+                        // above rely on.
+                        UserManager.getInstance().f_my_like = map.getJSONObject("retdata").getInt("f_my_like");
+                        UserManager.getInstance().f_my_point = map.getJSONObject("retdata").getInt("f_my_point");
+                        // Status 5 opens the matching screen; any other result reloads from page 1
+                        // to refresh the list.
+                        if(map.getJSONObject("retdata").getInt("f_like_status")==5){
+                            Intent intent = new Intent(LikeFromMeActivity.this, MatchingSuccessActivity.class);
+                            intent.putExtra("m_user", m_user);
+                            startActivity(intent);
+                        }else {
+                            pageNum = 1;
+                            get_sent_like_list();
+                        }
+                    } else {
+                        Toast.makeText(LikeFromMeActivity.this, retMsg, Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception e){e.printStackTrace();}
+            }
+
+            @Override
+            public void onFailResponse(JSONObject map) {
+                hideProgress();
+            }
+
+            @Override
+            public boolean onError(int errCode) {
+                return true;
+            }
+        });
+        // The current status is sent, and the server decides the resulting one.
+        httpRequestHelper.procLike(UserManager.getInstance().f_member_id, m_user.f_member_id, m_user.f_like_status);
+    }
+    //=================================================================================================================
+
+
+    //=================================================================================================================
+    // ========== Click Listener Declaration
+    //=================================================================================================================
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.iv_back:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * ListView OnItemClickListener
+     * @param parent    : ListView
+     * @param view      : View
+     * @param position  : touched row position
+     * @param id        : touched row id
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Only rows already loaded are passed along, with the tapped position as the starting
+        // index.
+        ArrayList<UserModel> m_user = new ArrayList<>();
+        for(int i=0; i<m_adapter.getCount(); i++){
+            m_user.add((UserModel)m_adapter.getItem(i));
+        }
+        Intent intent = new Intent(this, UserProfileActivity.class);
+        intent.putExtra("m_users", m_user);
+        intent.putExtra("userIndex", position);
+        startActivity(intent);
+    }
+    //=================================================================================================================
+
+    //=================================================================================================================
+    // =========== AbsListView OnScrollListener
+    //=================================================================================================================
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Loads the next page once the last row shows; totalItemCount 1 is skipped.
+        if( firstVisibleItem >= (totalItemCount-visibleItemCount) && totalItemCount != 1){
+            // 20 users per page
+            if(pageNum*20<totalNum) {
+                pageNum++;
+                get_sent_like_list();
+            }
+        }
+    }
+    //=================================================================================================================
+
+}
