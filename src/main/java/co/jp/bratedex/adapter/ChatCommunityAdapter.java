@@ -48,7 +48,7 @@ public class ChatCommunityAdapter  extends ArrayAdapter<CommunityModel> {
         CommunityModel info = getItem(position);
         // The photo field is treated as a path relative to the web service base, so it is appended
         // to that fixed prefix.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + info.f_photo, holder.ivPhoto, Constant.display_option);
+        ImageLoader.getInstance().displayImage(Constant.SERVER_URL + info.f_photo, holder.ivPhoto, Constant.display_option);
 
         holder.tvCommunity.setText(info.f_community_name);
 

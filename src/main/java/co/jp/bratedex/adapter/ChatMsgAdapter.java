@@ -82,7 +82,7 @@ public class ChatMsgAdapter extends ArrayAdapter<QBChatMessage> {
             holder.tvYourMsg.setText(info.getBody());
             holder.tvYourTime.setText(Util.convertDateStr(info.getDateSent() * 1000, "a hh:mm"));
             holder.tvYourName.setText(mUser.f_nickname);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + mUser.f_photo, holder.ivYourPhoto, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + mUser.f_photo, holder.ivYourPhoto, Constant.display_option);
         }
 
         // The date header is shown only when the day differs from the previous message

@@ -92,7 +92,7 @@ public class ChatRoomAdapter  extends ArrayAdapter<MyQBChatDialog> {
                         // A photo_status of 1 shows the loaded photo in the circular view. Any
                         // other value hides it and shows ivProfile1 instead.
                         if (photo_status == 1) {
-                            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + photo, holder.ivProfile, Constant.display_option);
+                            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + photo, holder.ivProfile, Constant.display_option);
                             holder.ivProfile.setVisibility(View.VISIBLE);
                             holder.ivProfile1.setVisibility(View.GONE);
                         } else {

@@ -94,7 +94,7 @@ public class CommunityBannerSlidingAdapter extends PagerAdapter {
         if (m_type == 1) {
             imgView.setImageResource(arrReviewImgId.get(position));
         } else if (m_type == 2) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + arrReviewImgUrl.get(position).f_photo, imgView, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + arrReviewImgUrl.get(position).f_photo, imgView, Constant.display_option);
         }
         container.addView(imgView, 0);
         return imgView;

@@ -46,7 +46,7 @@ public class CommunityCategoryAdapter extends ArrayAdapter<CommunityCategoryMode
         CommunityCategoryModel info = getItem(position);
         // The label reads like "name(12)", using the cnt field.
         holder.tvCategory.setText(info.f_community_category_name + "(" + info.cnt + ")");
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + info.f_photo, holder.ivCategory, Constant.display_option);
+        ImageLoader.getInstance().displayImage(Constant.SERVER_URL + info.f_photo, holder.ivCategory, Constant.display_option);
         return view;
     }
 

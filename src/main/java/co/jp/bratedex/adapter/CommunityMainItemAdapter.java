@@ -46,7 +46,7 @@ public class CommunityMainItemAdapter  extends ArrayAdapter<CommunityModel> {
         }
 
         CommunityModel info = getItem(position);
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + info.f_photo, holder.ivPhoto, Constant.display_option);
+        ImageLoader.getInstance().displayImage(Constant.SERVER_URL + info.f_photo, holder.ivPhoto, Constant.display_option);
         holder.tvCommunity.setText(info.f_community_name);
         // The member count is shown in parentheses with 人, for example "(8人)".
         holder.tvMemCnt.setText("(" + info.f_mem_cnt + "人)");

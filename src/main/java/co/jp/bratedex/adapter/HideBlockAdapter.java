@@ -53,7 +53,7 @@ public class HideBlockAdapter extends ArrayAdapter<UserModel> {
 		UserModel model = getItem(position);
 		// Show the photo only once it has been approved; otherwise show the placeholder view
 		if (model.f_photo_status == 1) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivProfile, Constant.display_option);
+			ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivProfile, Constant.display_option);
 			holder.ivProfile.setVisibility(View.VISIBLE);
 			// Both image views are set on every pass because a recycled row may still show the
 			// other state from its previous user.

@@ -54,7 +54,7 @@ public class MyPhotoAdapter extends ArrayAdapter<PhotoModel> {
 			// under-examination image, fitted inside the cell.
 			if (model.f_photo_status == 1) {
 				holder.ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivPhoto, Constant.display_option);
+				ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivPhoto, Constant.display_option);
 			} else {
 				holder.ivPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				holder.ivPhoto.setImageResource(R.drawable.img_under_examination_sub);

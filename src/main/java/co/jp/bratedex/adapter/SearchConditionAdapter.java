@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -104,6 +105,14 @@ public class SearchConditionAdapter extends ArrayAdapter<SearchConditionModel>
 
             // For the switch row, "1" means on. Any other value, including "", means off.
             viewHolder.swRegIn3.setChecked(info.f_search_condition1.equals("1"));
+            viewHolder.swRegIn3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+                {
+                    info.f_search_condition1 = (isChecked ? "1" : "");
+                }
+            });
         }
         else
         {

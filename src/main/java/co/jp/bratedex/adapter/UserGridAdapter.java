@@ -55,7 +55,7 @@ public class UserGridAdapter extends ArrayAdapter<UserModel> {
         if (model.f_photo_status == 1) {
             // The model's photo path is appended to a fixed base URL. The loader fetches it
             // asynchronously into the circular view using the shared display options.
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivProfile, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivProfile, Constant.display_option);
             holder.ivProfile.setVisibility(View.VISIBLE);
             holder.ivProfile1.setVisibility(View.GONE);
         } else {

@@ -74,7 +74,7 @@ public class UserListAdapter extends ArrayAdapter<UserModel> {
         // photo fills the view cropped, while the placeholder drawable is fitted whole.
         if (model.f_photo_status == 1) {
             holder.ivProfile.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivProfile, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivProfile, Constant.display_option);
         } else {
             holder.ivProfile.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.ivProfile.setImageResource(R.drawable.img_under_examination_sub);

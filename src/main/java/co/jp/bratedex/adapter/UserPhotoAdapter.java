@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import co.jp.bratedex.R;
 import co.jp.bratedex.common.CircleImageView;
+import co.jp.bratedex.common.Constant;
 import co.jp.bratedex.model.PhotoModel;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,7 +50,7 @@ public class UserPhotoAdapter extends ArrayAdapter<PhotoModel> {
         if (model.f_photo_status == 1) {
             // No display options are passed here, so the loader's default options apply, unlike
             // the user adapters.
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivPhoto);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivPhoto);
             holder.ivPhoto.setVisibility(View.VISIBLE);
             holder.ivPhoto1.setVisibility(View.GONE);
         } else {

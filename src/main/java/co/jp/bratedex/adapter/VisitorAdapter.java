@@ -56,7 +56,7 @@ public class VisitorAdapter extends ArrayAdapter<UserModel> {
         // Both image views are set on each bind because recycled rows keep their previous
         // visibility.
         if (model.f_photo_status == 1) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + model.f_photo, holder.ivProfile, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivProfile, Constant.display_option);
             holder.ivProfile.setVisibility(View.VISIBLE);
             holder.ivProfile1.setVisibility(View.GONE);
         } else {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import co.jp.bratedex.R;
+import co.jp.bratedex.common.Constant;
 import co.jp.bratedex.common.PrefHelper;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -117,27 +118,27 @@ public class HttpRequestHelper
 	// 국가/도시명정보 얻기
 	public void getCountry()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getCountry";
+		String url = Constant.SERVER_URL + "WebService.php/getCountry";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	public void getJapanCity()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getJapanCity";
+		String url = Constant.SERVER_URL + "WebService.php/getJapanCity";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 튜토리얼내용정보 얻기
 	public void getTutorialInfo()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getTutorialInfo";
+		String url = Constant.SERVER_URL + "WebService.php/getTutorialInfo";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 잡기정보들 얻기
 	public void getExtraInfo()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getExtraInfo";
+		String url = Constant.SERVER_URL + "WebService.php/getExtraInfo";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
@@ -146,7 +147,7 @@ public class HttpRequestHelper
 										String strBirthday, int nGender, int nCountryId, int nCityId, int nHeightId, int nJobId, int nHolidayId,
 										int nTogetherId, int nSmokeId, int nMarriageId, int nWillMarryId, int nSalaryId, int nFriendCount)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/member_regist";
+		String url = Constant.SERVER_URL + "WebService.php/member_regist";
 		RequestParams params = new RequestParams();
 		params.put("facebook_id", strFacebookId);
 		params.put("password", strPassword);
@@ -182,7 +183,7 @@ public class HttpRequestHelper
 	// 로그인
 	public void member_login(String strFacebookId, String strPassword)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/member_login";
+		String url = Constant.SERVER_URL + "WebService.php/member_login";
 		RequestParams params = new RequestParams();
 		params.put("facebook_id", strFacebookId);
 		params.put("password", strPassword);
@@ -194,7 +195,7 @@ public class HttpRequestHelper
 	// 회원들의 리스트를 얻기
 	public void member_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/member_list";
+		String url = Constant.SERVER_URL + "WebService.php/member_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -204,7 +205,7 @@ public class HttpRequestHelper
 	// 패스워드를 잊었을때
 	public void forgotPassword(String userID)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/forgotPassword";
+		String url = Constant.SERVER_URL + "WebService.php/forgotPassword";
 		RequestParams params = new RequestParams();
 		params.put("user_id", userID);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -213,7 +214,7 @@ public class HttpRequestHelper
 	// 방문목록작성
 	public void addVisit(int userId, int visitId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/addVisit";
+		String url = Constant.SERVER_URL + "WebService.php/addVisit";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("visitor_id", visitId);
@@ -223,14 +224,14 @@ public class HttpRequestHelper
 	// 커뮤니티정보 얻기
 	public void get_community_info()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_info";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_info";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 커뮤니티 검색리스트 얻기
 	public void get_community_search_list(String search, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_search_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_search_list";
 		RequestParams params = new RequestParams();
 		params.put("search", search);
 		params.put("page", nPage);
@@ -240,7 +241,7 @@ public class HttpRequestHelper
 	// 커뮤니티리스트 얻기
 	public void get_community_list(int communityType, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_list";
 		RequestParams params = new RequestParams();
 		params.put("community_type", communityType);
 		params.put("page", nPage);
@@ -250,7 +251,7 @@ public class HttpRequestHelper
 	// 커뮤니티회원리스트 얻기
 	public void get_community_user_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_user_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_user_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -260,7 +261,7 @@ public class HttpRequestHelper
 	// 부문별 커뮤니티리스트 얻기
 	public void get_community_category_list(int communityCategoryId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_category_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_category_list";
 		RequestParams params = new RequestParams();
 		params.put("community_category_id", communityCategoryId);
 		params.put("page", nPage);
@@ -270,7 +271,7 @@ public class HttpRequestHelper
 	// 커뮤니티즉 내용얻기
 	public void get_community_detail(int communityId, int userId, int nPage, String strCountryId, String strCityId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_community_detail";
+		String url = Constant.SERVER_URL + "WebService.php/get_community_detail";
 		RequestParams params = new RequestParams();
 		params.put("community_id", communityId);
 		params.put("member_id", userId);
@@ -284,7 +285,7 @@ public class HttpRequestHelper
 	// 커뮤니티에 참가
 	public void community_partin(int communityId, int userId, int flag)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/community_partin";
+		String url = Constant.SERVER_URL + "WebService.php/community_partin";
 		RequestParams params = new RequestParams();
 		params.put("community_id", communityId);
 		params.put("member_id", userId);
@@ -296,14 +297,14 @@ public class HttpRequestHelper
 	// 부문목록 얻기
 	public void get_category_list()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_category_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_category_list";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 커뮤니티 창조
 	public void create_community(String strCommuniyName, int nCategoryID, String strPhotoPath)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/create_community";
+		String url = Constant.SERVER_URL + "WebService.php/create_community";
 		RequestParams params = new RequestParams();
 		params.put("community_name", strCommuniyName);
 		params.put("community_category_id", nCategoryID);
@@ -322,7 +323,7 @@ public class HttpRequestHelper
 	// 방문기록 가져오기
 	public void get_visitor_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_visitor_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_visitor_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -332,7 +333,7 @@ public class HttpRequestHelper
 	// 보낸 Like
 	public void get_sent_like_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_sent_like_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_sent_like_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -342,7 +343,7 @@ public class HttpRequestHelper
 	// 받은 Like
 	public void get_receive_like_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_receive_like_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_receive_like_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -352,7 +353,7 @@ public class HttpRequestHelper
 	// 즐겨찾기
 	public void get_favorite_list(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/get_favorite_list";
+		String url = Constant.SERVER_URL + "WebService.php/get_favorite_list";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -362,7 +363,7 @@ public class HttpRequestHelper
 	// 나에 대한 알림 받기
 	public void my_notice_list(int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/my_notice_list";
+		String url = Constant.SERVER_URL + "WebService.php/my_notice_list";
 		RequestParams params = new RequestParams();
 		params.put("page", nPage);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -371,7 +372,7 @@ public class HttpRequestHelper
 	// 오늘의 회원
 	public void today_recommend(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/today_recommend";
+		String url = Constant.SERVER_URL + "WebService.php/today_recommend";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -380,7 +381,7 @@ public class HttpRequestHelper
 	// Like 등록 및 삭제
 	public void procLike(int userId, int user_id, int like_status)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/procLike";
+		String url = Constant.SERVER_URL + "WebService.php/procLike";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("user_id", user_id);
@@ -391,7 +392,7 @@ public class HttpRequestHelper
 	// Favorite 등록 및 삭제
 	public void procFavorite(int userId, int user_id, int favorite)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/procFavorite";
+		String url = Constant.SERVER_URL + "WebService.php/procFavorite";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("user_id", user_id);
@@ -402,7 +403,7 @@ public class HttpRequestHelper
 	// Hide User 등록
 	public void addHideUser(int userId, int user_id)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/addHideUser";
+		String url = Constant.SERVER_URL + "WebService.php/addHideUser";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("user_id", user_id);
@@ -412,7 +413,7 @@ public class HttpRequestHelper
 	// Block User 등록
 	public void addBlockUser(int userId, int user_id)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/addBlockUser";
+		String url = Constant.SERVER_URL + "WebService.php/addBlockUser";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("user_id", user_id);
@@ -422,7 +423,7 @@ public class HttpRequestHelper
 	// Ex 포인트교환
 	public void procExPoint(int userId, int point)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/procExPoint";
+		String url = Constant.SERVER_URL + "WebService.php/procExPoint";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("point", point);
@@ -432,7 +433,7 @@ public class HttpRequestHelper
 	// 사진올리기
 	public void uploadPhoto(int userId, String imageType, String strPhotoPath)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/uploadPhoto";
+		String url = Constant.SERVER_URL + "WebService.php/uploadPhoto";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("imageType", imageType);
@@ -451,7 +452,7 @@ public class HttpRequestHelper
 	// 사진삭제
 	public void deletePhoto(int userId, int deletedPhotoId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/deletePhoto";
+		String url = Constant.SERVER_URL + "WebService.php/deletePhoto";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("photo_id", deletedPhotoId);
@@ -462,7 +463,7 @@ public class HttpRequestHelper
 	// 주사진 바꾸기
 	public void replaceMainPhoto(int userId, int replacedPhotoId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/replaceMainPhoto";
+		String url = Constant.SERVER_URL + "WebService.php/replaceMainPhoto";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("photo_id", replacedPhotoId);
@@ -473,7 +474,7 @@ public class HttpRequestHelper
 	// 보조사진 바꾸기
 	public void replaceSubPhoto(int userId, int replacedPhotoId, String strPhotoPath)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/replaceSubPhoto";
+		String url = Constant.SERVER_URL + "WebService.php/replaceSubPhoto";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("photo_id", replacedPhotoId);
@@ -492,7 +493,7 @@ public class HttpRequestHelper
 	// QuickBlox등록하기
 	public void qbAccount(int userId, int quickbloxid)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/qbAccount";
+		String url = Constant.SERVER_URL + "WebService.php/qbAccount";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("quickbloxid", quickbloxid);
@@ -502,7 +503,7 @@ public class HttpRequestHelper
 	// 회원정보 얻기
 	public void getUserModel(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getUserModel";
+		String url = Constant.SERVER_URL + "WebService.php/getUserModel";
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -511,7 +512,7 @@ public class HttpRequestHelper
 	// 포인트구입
 	public void buyCoin(int userId, int getPointNum, int price)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/buyCoin";
+		String url = Constant.SERVER_URL + "WebService.php/buyCoin";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("amount_point", getPointNum);
@@ -523,7 +524,7 @@ public class HttpRequestHelper
 	// 플랜 업그레이드
 	public void upgradePlan(int userId, int price)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/upgradePlan";
+		String url = Constant.SERVER_URL + "WebService.php/upgradePlan";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("price", price);
@@ -534,7 +535,7 @@ public class HttpRequestHelper
 	// premium 사용자로 업그레이드
 	public void upgradePremium(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/upgradePremium";
+		String url = Constant.SERVER_URL + "WebService.php/upgradePremium";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -543,7 +544,7 @@ public class HttpRequestHelper
 	// 검색조건 읽기
 	public void getSearch(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getSearch";
+		String url = Constant.SERVER_URL + "WebService.php/getSearch";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -552,7 +553,7 @@ public class HttpRequestHelper
 	// 검색조건 초기화
 	public void resetSearch(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/resetSearch";
+		String url = Constant.SERVER_URL + "WebService.php/resetSearch";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -565,7 +566,7 @@ public class HttpRequestHelper
 									 String f_search_condition16, String f_search_condition26, String f_search_condition17, String f_search_condition27,
 									 String f_search_condition18, String f_search_condition28, String f_search_condition19, String f_search_condition29, String f_search_condition110, String f_search_condition210)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/updateSearch";
+		String url = Constant.SERVER_URL + "WebService.php/updateSearch";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("f_search_condition11", f_search_condition11);
@@ -594,7 +595,7 @@ public class HttpRequestHelper
 	// 오늘 로그인 했는지 여부 검사
 	public void loginToday(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/loginToday";
+		String url = Constant.SERVER_URL + "WebService.php/loginToday";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -603,7 +604,7 @@ public class HttpRequestHelper
 	// 포인트 이력
 	public void getPointHistory(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getPointHistory";
+		String url = Constant.SERVER_URL + "WebService.php/getPointHistory";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -613,7 +614,7 @@ public class HttpRequestHelper
 	// 현재 자료알림 얻기
 	public void getAlarm(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getAlarm";
+		String url = Constant.SERVER_URL + "WebService.php/getAlarm";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -622,7 +623,7 @@ public class HttpRequestHelper
 	// 자료알림 설정
 	public void setAlarm(int userId, String alarm_type, String alarm_value)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/setAlarm";
+		String url = Constant.SERVER_URL + "WebService.php/setAlarm";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("alarm_type", alarm_type);
@@ -633,7 +634,7 @@ public class HttpRequestHelper
 	// 숨긴 사용자 목록 얻기
 	public void getHideUser(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getHideUser";
+		String url = Constant.SERVER_URL + "WebService.php/getHideUser";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -643,7 +644,7 @@ public class HttpRequestHelper
 	// 차단한 사용자 목록 얻기
 	public void getBlockUser(int userId, int nPage)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getBlockUser";
+		String url = Constant.SERVER_URL + "WebService.php/getBlockUser";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("page", nPage);
@@ -653,7 +654,7 @@ public class HttpRequestHelper
 	// 회원의 말 즉 tweet 변경
 	public void updateTweet(int userId, String tweet)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/updateTweet";
+		String url = Constant.SERVER_URL + "WebService.php/updateTweet";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("tweet", tweet);
@@ -663,7 +664,7 @@ public class HttpRequestHelper
 	// introduce 갱신
 	public void updateIntroduce(int userId, String introduce)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/updateIntroduce";
+		String url = Constant.SERVER_URL + "WebService.php/updateIntroduce";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("introduce", introduce);
@@ -673,14 +674,14 @@ public class HttpRequestHelper
 	// 소개견본
 	public void getIntroSample()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getIntroSample";
+		String url = Constant.SERVER_URL + "WebService.php/getIntroSample";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 동성 회원 4명 얻기
 	public void getSameSex4(int userId, int gender)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getSameSex4";
+		String url = Constant.SERVER_URL + "WebService.php/getSameSex4";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("gender", gender);
@@ -694,7 +695,7 @@ public class HttpRequestHelper
 								     int dating_fee, int sociable, int marital_status, int marriage, int home_country, int home_city, int nationality,
 								     String strCharacters, String strLanguageIndexes, String strHobbies)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/updateProfile";
+		String url = Constant.SERVER_URL + "WebService.php/updateProfile";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		params.put("nickname", nickName);
@@ -732,7 +733,7 @@ public class HttpRequestHelper
 	// 회원의 주요 정보 얻기
 	public void getUserMainInfo(int userId)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getUserMainInfo";
+		String url = Constant.SERVER_URL + "WebService.php/getUserMainInfo";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -741,14 +742,14 @@ public class HttpRequestHelper
 	// 비속어단어 얻어오기
 	public void getNGWord()
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/getNGWord";
+		String url = Constant.SERVER_URL + "WebService.php/getNGWord";
 		m_requestHandle = m_asyncHttpClient.post(url, null, getResponseHandler());
 	}
 	
 	// 본인식별용 사진 올리기
 	public void uploadIdentifyPhoto(int userId, String strPhotoPath)
 	{
-		String url = "http://203.0.113.10/webservice/WebService.php/uploadIdentifyPhoto";
+		String url = Constant.SERVER_URL + "WebService.php/uploadIdentifyPhoto";
 		RequestParams params = new RequestParams();
 		params.put("member_id", userId);
 		

@@ -75,12 +75,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String fb_id = PrefHelper.getPrefValue("facebook_id");
 		String password = PrefHelper.getPrefValue("password");
 
+		initFacebook();
+
 		if (!fb_id.isEmpty()) {
 			str_userid = fb_id;
 			str_password = password;
 			member_login();
-		} else {
-			initFacebook();
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class RegistCompleteActivity extends BaseActivity {
 			ivPartner.setImageResource(R.drawable.tutorial_boys);
 		}
 
-		m_imageLoader.displayImage("http://203.0.113.1/webservice/" + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
+		m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
 
 		findViewById(R.id.rly_start).setOnClickListener(new View.OnClickListener() {
 			@Override

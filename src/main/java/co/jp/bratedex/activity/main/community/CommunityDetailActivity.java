@@ -94,7 +94,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         gvList.setOnItemClickListener(this);
 
         tvTitle.setText(m_community.f_community_name);
-        m_imageLoader.displayImage("http://203.0.113.10/webservice/" + m_community.f_photo, ivPhoto, Constant.display_option);
+        m_imageLoader.displayImage(Constant.SERVER_URL + m_community.f_photo, ivPhoto, Constant.display_option);
         // Stays hidden until the detail load reports the membership state, so the button never
         // shows the wrong label.
         tvPartIn.setVisibility(View.INVISIBLE);

@@ -256,6 +256,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
                         // into both labels.
                         if(m_search_adapter.getCount()>0){
                             gvSearch.setVisibility(View.VISIBLE);
+                            llyNoData.setVisibility(View.GONE);
                             m_search_adapter.notifyDataSetChanged();
                         }else {
                             gvSearch.setVisibility(View.GONE);

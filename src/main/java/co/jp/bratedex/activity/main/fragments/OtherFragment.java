@@ -83,7 +83,7 @@ public class OtherFragment extends Fragment implements View.OnClickListener {
         // Only f_photo_status 1 loads the remote photo into the round image; any other value shows
         // the fallback image instead.
         if(UserManager.getInstance().f_photo_status == 1) {
-            m_mainAct.m_imageLoader.displayImage("http://203.0.113.10/webservice/" + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
+            m_mainAct.m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
             ivProfile.setVisibility(View.VISIBLE);
             ivProfile1.setVisibility(View.GONE);
         }

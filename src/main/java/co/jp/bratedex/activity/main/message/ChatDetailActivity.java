@@ -252,7 +252,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(ArrayList<QBChatMessage> messages, Bundle args) {
                 hideProgress();
                 if (messages.size() == 0) {
-                    llyNoData.setVisibility(View.VISIBLE);
+                    if (m_msg_adapter == null) llyNoData.setVisibility(View.VISIBLE);
                 } else {
                     llyNoData.setVisibility(View.GONE);
                 }
@@ -262,7 +262,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     lsvList.setAdapter(m_msg_adapter);
                     lsvList.setSelection(lsvList.getCount() - 1);
                 } else {
-                    m_msg_adapter.addAll(messages);
+                    for (int i = 0; i < messages.size(); i++) m_msg_adapter.insert(messages.get(i), i);
                     m_msg_adapter.notifyDataSetChanged();
                     lsvList.setSelection(messages.size() - 1);
                 }
@@ -409,7 +409,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                         JSONObject object = retdata.getJSONObject("member");
                         m_user = UserModel.decodeFromJSON(object);
                         tvTitle.setText(m_user.f_nickname);
-                        ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + m_user.f_photo, ivProfile, Constant.display_option);
+                        ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, ivProfile, Constant.display_option);
                         JSONArray jsonArray = retdata.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             m_community_adapter.add(CommunityModel.decodeFromJSON(jsonArray.getJSONObject(i)));

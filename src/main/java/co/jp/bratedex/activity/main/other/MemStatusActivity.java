@@ -59,7 +59,7 @@ public class MemStatusActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         if (UserManager.getInstance().f_photo_status == 1) {
-            m_imageLoader.displayImage("http://203.0.113.10/webservice/" + UserManager.getInstance().f_photo, ivProfile,Constant.display_option);
+            m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile,Constant.display_option);
             ivProfile.setVisibility(View.VISIBLE);
             ivProfile1.setVisibility(View.GONE);
         } else {

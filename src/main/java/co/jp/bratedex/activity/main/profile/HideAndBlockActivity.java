@@ -78,7 +78,7 @@ public class HideAndBlockActivity extends BaseActivity implements View.OnClickLi
         // is shown instead.
         if (m_user.f_photo_status == 1) {
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + m_user.f_photo, ivProfile, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, ivProfile, Constant.display_option);
             ivProfile.setVisibility(View.VISIBLE);
             ivProfile1.setVisibility(View.GONE);
         } else {

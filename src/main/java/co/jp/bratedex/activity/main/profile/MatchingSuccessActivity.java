@@ -71,7 +71,7 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
         // view and shows the plain ImageView instead. The same rule is applied to the matched user
         // below.
         if (UserManager.getInstance().f_photo_status == 1) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.1/webservice/" + UserManager.getInstance().f_photo, ivMyPhoto, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivMyPhoto, Constant.display_option);
             ivMyPhoto.setVisibility(View.VISIBLE);
             ivMyPhoto1.setVisibility(View.GONE);
         } else {
@@ -79,7 +79,7 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
             ivMyPhoto1.setVisibility(View.VISIBLE);
         }
         if (m_user.f_photo_status == 1) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.1/webservice/" + m_user.f_photo, ivUserPhoto, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, ivUserPhoto, Constant.display_option);
             ivUserPhoto.setVisibility(View.VISIBLE);
             ivUserPhoto1.setVisibility(View.GONE);
         } else {

@@ -91,7 +91,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         // image is shown only when f_photo_status is 1, and every other status shows the plain
         // ImageView instead. The same switch runs again after each main-photo change.
         if (UserManager.getInstance().f_photo_status == 1) {
-            m_imageLoader.displayImage("http://203.0.113.10/webservice/" + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
+            m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
             ivProfile.setVisibility(View.VISIBLE);
             ivProfile1.setVisibility(View.GONE);
         } else {
@@ -311,7 +311,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                         m_photo_adapter.notifyDataSetChanged();
 
                         if (UserManager.getInstance().f_photo_status == 1) {
-                            m_imageLoader.displayImage("http://203.0.113.10/webservice/" + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
+                            m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
                             ivProfile.setVisibility(View.VISIBLE);
                             ivProfile1.setVisibility(View.GONE);
                         } else {
@@ -428,7 +428,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                                     m_photo_adapter.notifyDataSetChanged();
 
                                     if (UserManager.getInstance().f_photo_status == 1) {
-                                        m_imageLoader.displayImage("http://203.0.113.10/webservice/" + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
+                                        m_imageLoader.displayImage(Constant.SERVER_URL + UserManager.getInstance().f_photo, ivProfile, Constant.display_option);
                                         ivProfile.setVisibility(View.VISIBLE);
                                         ivProfile1.setVisibility(View.GONE);
                                     } else {

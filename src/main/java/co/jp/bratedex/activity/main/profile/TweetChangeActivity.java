@@ -145,9 +145,7 @@ public class TweetChangeActivity extends BaseActivity implements View.OnClickLis
                     String retMsg = jsonObject.getString("retmsg");
 
                     if (retCode == 0) {
-                        // This local default has no "!", but the value sent to the server below
-                        // has one, so the two strings differ.
-                        UserManager.getInstance().f_tweet = "はじめまして";
+                        UserManager.getInstance().f_tweet = "はじめまして!";
                         edtTweet.setText(UserManager.getInstance().f_tweet);
                         tvRest.setText("あと" + (24 - UserManager.getInstance().f_tweet.length()) + "文字");
                     } else {

@@ -243,13 +243,6 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 ivLeft.setVisibility(View.VISIBLE);
                 if (pager.getCurrentItem() == m_users.size() - 2) ivRight.setVisibility(View.GONE);
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-                // getCurrentItem already returns the new index here, because setCurrentItem
-                // updates it immediately. The same page-loading rule as in onPageSelected
-                // therefore applies to the target page.
-                if (strProfileType.equals("search") && iPageNum * 20 < iTotalNum && pager.getCurrentItem() == m_users.size() - 2){
-                    iPageNum++;
-                    member_list();
-                }
             }
             break;
             case R.id.iv_prev:

@@ -442,8 +442,8 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
 
         helper.updateSearch(UserManager.getInstance().f_member_id, m_adapter.getItem(0).f_search_condition1   ,m_adapter.getItem(0).f_search_condition2, m_adapter.getItem(1).f_search_condition1,m_adapter.getItem(1).f_search_condition2 ,m_adapter.getItem(2).f_search_condition1,m_adapter.getItem(2).f_search_condition2
                 ,m_adapter.getItem(3).f_search_condition1,m_adapter.getItem(3).f_search_condition2 ,m_adapter.getItem(4).f_search_condition1,m_adapter.getItem(4).f_search_condition2 ,m_adapter.getItem(5).f_search_condition1,m_adapter.getItem(5).f_search_condition2
-                ,m_adapter.getItem(6).f_search_condition1,m_adapter.getItem(6).f_search_condition2 ,m_adapter.getItem(7).f_search_condition1,m_adapter.getItem(7).f_search_condition2 ,m_adapter.getItem(8).f_search_condition1,m_adapter.getItem(8).f_search_condition2
-                ,m_adapter.getItem(9).f_search_condition1,m_adapter.getItem(9).f_search_condition2);
+                ,m_adapter.getItem(6).f_search_condition1,m_adapter.getItem(6).f_search_condition2 ,m_adapter.getItem(7).f_search_condition1,m_adapter.getItem(7).f_search_condition2 ,m_adapter.getCount() > 8 ? m_adapter.getItem(8).f_search_condition1 : "",m_adapter.getCount() > 8 ? m_adapter.getItem(8).f_search_condition2 : ""
+                ,m_adapter.getCount() > 9 ? m_adapter.getItem(9).f_search_condition1 : "",m_adapter.getCount() > 9 ? m_adapter.getItem(9).f_search_condition2 : "");
 
         return;
     }

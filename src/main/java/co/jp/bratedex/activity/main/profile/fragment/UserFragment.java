@@ -145,7 +145,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Adap
                     // A photo status of 1 shows the uploaded photo. Any other status shows the
                     // alternate small image view instead of the photo.
                     if (m_user.f_photo_status == 1) {
-                        ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + m_user.f_photo, m_Act.ivSmallPhoto, Constant.display_option);
+                        ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, m_Act.ivSmallPhoto, Constant.display_option);
                         m_Act.ivSmallPhoto.setVisibility(View.VISIBLE);
                         m_Act.ivSmallPhoto1.setVisibility(View.GONE);
                     } else {
@@ -191,7 +191,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Adap
         // CENTER_CROP, and anything else shows the "under examination" drawable with FIT_CENTER.
         if (m_user.f_photo_status == 1) {
             ivLargePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + m_user.f_photo, ivLargePhoto, Constant.display_option);
+            ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, ivLargePhoto, Constant.display_option);
         } else {
             ivLargePhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ivLargePhoto.setImageResource(R.drawable.img_under_examination_sub);
@@ -480,7 +480,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Adap
             if (((PhotoModel) m_photo_adapter.getItem(i)).f_photo_status == 1) {
                 ivLargePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/webservice/" + ((PhotoModel) m_photo_adapter.getItem(i)).f_photo, ivLargePhoto, Constant.display_option);
+                ImageLoader.getInstance().displayImage(Constant.SERVER_URL + ((PhotoModel) m_photo_adapter.getItem(i)).f_photo, ivLargePhoto, Constant.display_option);
             } else {
 
                 ivLargePhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -1,0 +1,59 @@
+package co.jp.bratedex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+
+import co.jp.bratedex.R;
+import co.jp.bratedex.activity.dialog.SelectLocationDialog;
+import co.jp.bratedex.model.CountryModel;
+
+import java.util.ArrayList;
+
+/**
+ * Single-choice country list for SelectLocationDialog. The choice is written to the dialog's
+ * country_id as a list position, and any city choice is cleared.
+ */
+public class SelectLocationCountryAdapter extends ArrayAdapter<CountryModel> {
+    private LayoutInflater mInflater;
+    private SelectLocationDialog mDlg;
+
+    public SelectLocationCountryAdapter(Context context, SelectLocationDialog dlg, ArrayList<CountryModel> arr) {
+        super(context, R.layout.item_select_radio, arr);
+        mDlg = dlg;
+        mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        Holder holder;
+        if (view == null) {
+            view = mInflater.inflate(R.layout.item_select_radio, parent, false);
+            holder = new Holder();
+            holder.rbTitle = (RadioButton) view.findViewById(R.id.rb_title);
+            view.setTag(holder);
+        } else {
+            holder = (Holder) view.getTag();
+        }
+
+        holder.rbTitle.setText(getItem(position).f_country_name);
+        holder.rbTitle.setChecked(mDlg.country_id == position);
+        holder.rbTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDlg.country_id = position;
+                mDlg.city_id = -1;
+                notifyDataSetChanged();
+            }
+        });
+
+        return view;
+    }
+
+    private class Holder {
+        RadioButton rbTitle;
+    }
+}

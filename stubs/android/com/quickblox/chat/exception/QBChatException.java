@@ -1,0 +1,5 @@
+// Stand-in for the QuickBlox SDK's QBChatException.
+package com.quickblox.chat.exception;
+
+public class QBChatException extends Exception {
+}

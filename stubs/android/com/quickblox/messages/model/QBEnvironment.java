@@ -1,0 +1,6 @@
+// Stand-in for the QuickBlox SDK's QBEnvironment.
+package com.quickblox.messages.model;
+
+public enum QBEnvironment {
+    DEVELOPMENT
+}
