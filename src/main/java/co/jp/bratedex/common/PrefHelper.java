@@ -12,8 +12,7 @@ public class PrefHelper {
     private static SharedPreferences m_pref = null;
 
     public static void init(Context context) {
-        if (m_pref == null)
-            m_pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        m_pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getPrefValue(String key) {
