@@ -80,7 +80,7 @@ public final class LocalServer {
         QBSubscription stored = copy(subscription);
         stored.setId(++s_lastId);
         for (QBSubscription old : subscriptionsOf(owner)) {
-            if (old.getDevice().getId().equals(stored.getDevice().getId()))
+            if (Objects.equals(old.getDevice().getId(), stored.getDevice().getId()))
                 stored.setId(old.getId());
         }
         s_subscriptions.put(stored.getId(), stored);

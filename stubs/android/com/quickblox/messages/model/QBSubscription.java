@@ -38,4 +38,8 @@ public class QBSubscription implements Serializable {
     public void setRegistrationID(String registrationId) {
         m_registrationId = registrationId;
     }
+
+    public String getRegistrationID() {
+        return m_registrationId;
+    }
 }

@@ -27,10 +27,12 @@ public class VisitorAdapter extends ArrayAdapter<UserModel> {
 
     private Context mContext;
     private LayoutInflater mInflater;
+    private UserListAdapter.OnLikeInterface mCallback;
 
-    public VisitorAdapter(Context context, ArrayList<UserModel> models) {
+    public VisitorAdapter(Context context, ArrayList<UserModel> models, UserListAdapter.OnLikeInterface listener) {
         super(context, R.layout.item_visitor, models);
         mContext = context;
+        mCallback = listener;
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -80,6 +82,12 @@ public class VisitorAdapter extends ArrayAdapter<UserModel> {
         holder.rlyLike.setBackgroundResource(is_reci_like ? R.drawable.bg_visitor_like_on : R.drawable.bg_visitor_like_off);
         holder.tvLike.setText(is_reci_like ? "みてね!" : "いいね!");
         holder.tvLike.setCompoundDrawablesWithIntrinsicBounds(is_reci_like ? R.drawable.button_look_icon : R.drawable.button_like_icon, 0, 0, 0);
+        holder.rlyLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallback.onLikeClick(getItem(position));
+            }
+        });
         return convertView;
     }
 

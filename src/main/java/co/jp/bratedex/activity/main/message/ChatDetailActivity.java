@@ -126,7 +126,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        initChat();
+        if (m_user != null) initChat();
     }
 
     @Override
@@ -415,6 +415,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                             m_community_adapter.add(CommunityModel.decodeFromJSON(jsonArray.getJSONObject(i)));
                         }
                         m_community_adapter.notifyDataSetChanged();
+                        initChat();
                     } else {
                         Toast.makeText(ChatDetailActivity.this, retmsg, Toast.LENGTH_SHORT).show();
                     }

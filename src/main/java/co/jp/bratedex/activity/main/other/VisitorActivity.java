@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import co.jp.bratedex.R;
 import co.jp.bratedex.activity.BaseActivity;
+import co.jp.bratedex.activity.main.profile.MatchingSuccessActivity;
 import co.jp.bratedex.activity.main.profile.UserProfileActivity;
+import co.jp.bratedex.adapter.UserListAdapter;
 import co.jp.bratedex.adapter.VisitorAdapter;
 import co.jp.bratedex.common.UserManager;
 import co.jp.bratedex.model.UserModel;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Lists visitors one page at a time, loading the next page when the list is scrolled to its end,
- * and opens a profile on tap.
+ * opens a profile on tap and likes from the row.
  */
 public class VisitorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
@@ -54,7 +56,14 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         lsvList = (ListView) findViewById(R.id.lsvList);
-        m_adapter = new VisitorAdapter(this, new ArrayList<UserModel>());
+        m_adapter = new VisitorAdapter(this, new ArrayList<UserModel>(), new UserListAdapter.OnLikeInterface() {
+            @Override
+            public void onLikeClick(UserModel m_user) {
+                if (m_user.f_like_status >= 3 && m_user.f_like_status != 7)
+                    return;
+                procLike(m_user);
+            }
+        });
         lsvList.setAdapter(m_adapter);
         lsvList.setOnScrollListener(this);
         lsvList.setOnItemClickListener(this);
@@ -129,6 +138,61 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 
         // The request carries the current pageNum, so pageNum must be set before this call.
         httpRequestHelper.get_visitor_list(UserManager.getInstance().f_member_id, pageNum);
+    }
+
+    private void procLike(final UserModel m_user) {
+        if (m_user.f_like_status == 0) {
+            if (UserManager.getInstance().f_my_like < 1) {
+                Toast.makeText(this, "いいね！が不足しています。", Toast.LENGTH_LONG).show();
+                return;
+            }
+        } else if (m_user.f_like_status == 1) {
+            if (UserManager.getInstance().f_my_point < 3) {
+                Toast.makeText(this, "ポイントが不足しています。", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+
+        showProgress(null);
+        HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
+        httpRequestHelper.init(this, new HttpRequestHelper.OnParseResponseListener() {
+            @Override
+            public void onSuccessResponse(JSONObject result) throws JSONException {
+                hideProgress();
+                try {
+                    int retcode = result.getInt("retcode");
+                    String retmsg = result.getString("retmsg");
+                    if (retcode == 0) {
+                        UserManager.getInstance().f_my_like = result.getJSONObject("retdata").getInt("f_my_like");
+                        UserManager.getInstance().f_my_point = result.getJSONObject("retdata").getInt("f_my_point");
+                        // The row is redrawn with the new status in place, as the profile does; a
+                        // page 1 reload would add a second header.
+                        m_user.f_like_status = result.getJSONObject("retdata").getInt("f_like_status");
+                        m_adapter.notifyDataSetChanged();
+                        if (m_user.f_like_status == 5) {
+                            Intent intent = new Intent(VisitorActivity.this, MatchingSuccessActivity.class);
+                            intent.putExtra("m_user", m_user);
+                            startActivity(intent);
+                        }
+                    } else {
+                        Toast.makeText(VisitorActivity.this, retmsg, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailResponse(JSONObject result) {
+                hideProgress();
+            }
+
+            @Override
+            public boolean onError(int errorCode) {
+                return true;
+            }
+        });
+        httpRequestHelper.procLike(UserManager.getInstance().f_member_id, m_user.f_member_id, m_user.f_like_status);
     }
 
     @Override

@@ -32,6 +32,7 @@ import co.jp.bratedex.model.LanguageModel;
 import co.jp.bratedex.model.MarriageModel;
 import co.jp.bratedex.model.MeetingHopeModel;
 import co.jp.bratedex.model.PersonalityModel;
+import co.jp.bratedex.model.SalaryModel;
 import co.jp.bratedex.model.SmokeModel;
 import co.jp.bratedex.model.SociabilityModel;
 import co.jp.bratedex.model.TogetherModel;
@@ -115,9 +116,6 @@ public class PairsProfileActivity extends BaseActivity implements View.OnClickLi
 
         // Heights are kept in centimetres, as everywhere the app shows f_height_id + "cm".
         for (int h = 135; h <= 200; h++) rowHeight.add(h, h + "cm");
-        // Salary ids are 1-based positions in this list, as in the search conditions.
-        String[] salaries = {"200万円", "400万円", "600万円", "800万円", "1,000万円", "1,500万円", "2,000万円", "3,000万円"};
-        for (int i = 0; i < salaries.length; i++) rowSalary.add(i + 1, salaries[i]);
 
         if (getIntent().getBooleanExtra("detail", false)) {
             svProfile.post(new Runnable() {
@@ -217,7 +215,9 @@ public class PairsProfileActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void decodeExtraInfo(JSONObject retData) throws JSONException {
-        JSONArray arr = retData.getJSONArray("body");
+        JSONArray arr = retData.getJSONArray("salary");
+        for (int i = 0; i < arr.length(); i++) { SalaryModel m = SalaryModel.decodeFromJSON(arr.getJSONObject(i)); rowSalary.add(m.f_salary_id, m.f_salary_name); }
+        arr = retData.getJSONArray("body");
         for (int i = 0; i < arr.length(); i++) { BodyModel m = BodyModel.decodeFromJSON(arr.getJSONObject(i)); rowBody.add(m.f_body_id, m.f_body_name); }
         arr = retData.getJSONArray("blood");
         for (int i = 0; i < arr.length(); i++) { BloodModel m = BloodModel.decodeFromJSON(arr.getJSONObject(i)); rowBlood.add(m.f_blood_id, m.f_blood_name); }
