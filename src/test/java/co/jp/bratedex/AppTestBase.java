@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -94,10 +95,24 @@ public abstract class AppTestBase {
     /** Waits for the next activity that the app starts, checks its class and opens it. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> cls) {
+        Intent started = nextIntent();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** Waits for the next activity that the app starts and returns its intent. */
+    protected static Intent nextIntent() {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return started[0];
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String id(JSONObject member) {
+        return "" + member.optInt("f_member_id");
     }
 
     protected static void click(Activity a, int id) {

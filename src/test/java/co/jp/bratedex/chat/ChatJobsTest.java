@@ -67,10 +67,6 @@ public class ChatJobsTest extends AppTestBase {
         return member.optInt("f_member_id");
     }
 
-    private static String id(JSONObject member) {
-        return "" + mid(member);
-    }
-
     /** Signs in from the launcher, waits for the QuickBlox account and leaves the day's pick-up unopened. */
     private static MainActivity enter(JSONObject member) throws Exception {
         MainActivity main = signIn(member);

@@ -335,10 +335,6 @@ public class CommunityJobsTest extends AppTestBase {
         post("community_partin", Map.of("community_id", c.getString("f_community_id"), "member_id", id(m), "community_partin", "0"));
     }
 
-    private static String id(JSONObject m) throws Exception {
-        return m.getString("f_member_id");
-    }
-
     private static int total(String endpoint, String key, String value) throws Exception {
         return post(endpoint, Map.of(key, value, "page", "1")).getJSONObject("retdata").getInt("total_count");
     }
@@ -441,12 +437,6 @@ public class CommunityJobsTest extends AppTestBase {
             Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    private static Intent nextIntent() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Hands the finished activity's result to the one that started it, as the framework would. */

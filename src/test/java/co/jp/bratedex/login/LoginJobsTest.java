@@ -331,10 +331,6 @@ public class LoginJobsTest extends AppTestBase {
         d.findViewById(id).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the screen's server call has been answered (its progress spinner is gone). */
     private static void waitIdle() {
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

@@ -392,10 +392,6 @@ public class MyPageJobsTest extends AppTestBase {
         d.findViewById(R.id.tv_set).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static HorizontalListView strip(Activity page) {
         return page.findViewById(R.id.hlvPhotoList);
     }

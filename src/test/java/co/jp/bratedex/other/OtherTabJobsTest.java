@@ -409,12 +409,6 @@ public class OtherTabJobsTest extends AppTestBase {
         return next(SettingActivity.class);
     }
 
-    private static Intent nextIntent() {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Hands the finished activity's result to the one that started it. */
     private static void answer(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -432,14 +426,6 @@ public class OtherTabJobsTest extends AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static String id(JSONObject member) {
-        return "" + member.optInt("f_member_id");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(Activity a, int id) {

@@ -359,8 +359,6 @@ public class SearchJobsTest extends AppTestBase {
 
     private static int n(JSONObject member) { return member.optInt("f_member_id"); }
 
-    private static String id(JSONObject member) { return "" + n(member); }
-
     private static JSONObject ret(String endpoint, String... kv) throws Exception {
         Map<String, String> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
