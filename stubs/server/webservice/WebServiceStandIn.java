@@ -133,7 +133,7 @@ public class WebServiceStandIn implements HttpHandler {
 
     static void send(HttpExchange ex, int code, String type, byte[] b) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
-        // No kept-alive connections: the app's client would retry a request on one the server closed only after minutes.
+        // No kept-alive connections: the app's client would have to retry a request on one the server closed.
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,6 +140,38 @@ public abstract class AppTestBase {
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Hands the endpoint's next request to `reply` in place of the stand-in; later ones reach the stand-in again. */
+    protected static void takeNext(String endpoint, HttpHandler reply) throws Exception {
+        Field last = WebServiceStandIn.class.getDeclaredField("last"), server = WebServiceStandIn.class.getDeclaredField("server");
+        last.setAccessible(true);
+        server.setAccessible(true);
+        HttpServer http = (HttpServer) server.get(last.get(null));
+        String path = "/webservice/WebService.php/" + endpoint;
+        http.createContext(path, ex -> { http.removeContext(path); reply.handle(ex); });
+    }
+
+    /** The endpoint's next request fails with HTTP 500. */
+    protected static void failNext(String endpoint) throws Exception {
+        takeNext(endpoint, ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+    }
+
+    /** The stand-in answers the endpoint's next request only once the returned latch is counted down; waits for that request. */
+    protected static CountDownLatch holdNext(String endpoint, Runnable send) throws Exception {
+        Field last = WebServiceStandIn.class.getDeclaredField("last");
+        last.setAccessible(true);
+        HttpHandler standIn = (HttpHandler) last.get(null);
+        CountDownLatch taken = new CountDownLatch(1), release = new CountDownLatch(1);
+        takeNext(endpoint, ex -> {
+            taken.countDown();
+            new Thread(() -> {
+                try { release.await(); standIn.handle(ex); } catch (Exception e) { throw new RuntimeException(e); }
+            }).start();
+        });
+        send.run();
+        waitUntil(() -> taken.getCount() == 0);
+        return release;
     }
 
     /** Opens a link that the stand-in printed, as its reader would. */

@@ -56,6 +56,7 @@ public class ChatRoomAdapter  extends ArrayAdapter<MyQBChatDialog> {
             holder = (Holder)view.getTag();
         }
         final MyQBChatDialog info = getItem(position);
+        holder.info = info;
 
         // A dialog with no last message gets a prompt text and no date. INVISIBLE keeps the date's
         // space in the layout.
@@ -71,13 +72,13 @@ public class ChatRoomAdapter  extends ArrayAdapter<MyQBChatDialog> {
         }
 
         // A request is issued on every getView call, including for recycled rows. Its callback
-        // writes into the captured holder, so a late response can land on a row that now shows
-        // another dialog.
+        // writes into the captured holder only while the row still shows the same dialog.
         HttpRequestHelper http = HttpRequestHelper.getInstance();
         http.init(mContext, new HttpRequestHelper.OnParseResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject json) throws JSONException {
                 try {
+                    if (holder.info != info) return;
                     int code = json.getInt("retcode");
                     String msg = json.getString("retmsg");
                     // retcode 0 means success. Any other code shows retmsg as a toast.
@@ -135,5 +136,7 @@ public class ChatRoomAdapter  extends ArrayAdapter<MyQBChatDialog> {
 
         CircleImageView ivProfile;
         ImageView ivProfile1;
+
+        MyQBChatDialog info;
     }
 }

@@ -87,7 +87,7 @@ public class HttpRequestHelper
 	private void setHttpClientProperty()
 	{
 		m_asyncHttpClient.setMaxConnections(10); // 최대 접속수 10개 까지 지정.
-		m_asyncHttpClient.setMaxRetriesAndTimeout(5, MAX_TIMEOUT); // 최대 재시도 횟수, 최대 timeout 시간(mills)
+		m_asyncHttpClient.setMaxRetriesAndTimeout(5, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS); // 최대 재시도 횟수, 재시도 사이의 대기 시간(mills)
 		m_asyncHttpClient.getHttpClient().getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true); // circular redirect 를 허용할것인가, 기본값 false 따라서 Redirect 할때 이 플래그를 true 로 주어야 한다.
 	}
 	
@@ -759,6 +759,9 @@ public class HttpRequestHelper
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(m_context.getApplicationContext(), R.string.data_fetch_error, Toast.LENGTH_SHORT).show();
+			m_parseResponseListener.onFailResponse(null);
+			return;
 		}
 
 		m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());

@@ -1,6 +1,7 @@
 package co.jp.bratedex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import co.jp.bratedex.AppTestBase;
 import co.jp.bratedex.R;
@@ -345,6 +348,13 @@ public class ChatJobsTest extends AppTestBase {
         settle();
         assertEquals(61, list.getCount());
         assertEquals(View.GONE, chat.findViewById(R.id.lly_no_data).getVisibility());
+
+        failNext("getUserModel");                                       // without its partner the chat can't be written in
+        tapRow(tab.findViewById(R.id.lsvList), 0);
+        ChatDetailActivity failed = next(ChatDetailActivity.class);
+        settle();
+        assertFalse(failed.findViewById(R.id.edt_content).isEnabled());
+        assertFalse(failed.findViewById(R.id.tv_send).isEnabled());
     }
 
     // ---------------------------------------------------------------- message tab
@@ -376,10 +386,18 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil(() -> text(r, R.id.tv_nick_age_location).equals(nana.optString("f_nickname") + " " + info.optInt("f_age") + "歳 " + info.optString("f_location")));
         assertEquals("メッセージを送信してみましょう。", text(r, R.id.tv_last_message));
         assertEquals(View.INVISIBLE, r.findViewById(R.id.tv_last_date).getVisibility());
+        ListAdapter matches = list.getAdapter();
         tab.findViewById(R.id.tv_tab2).performClick();
         assertEquals(1, list.getCount());
         View r2 = row(list, 0);
         waitUntil(() -> text(r2, R.id.tv_nick_age_location).startsWith(aki.optString("f_nickname") + " "));
+        View[] recycled = new View[1];                                  // a late reply for a row's earlier dialog leaves the row alone
+        CountDownLatch late = holdNext("getUserMainInfo", () -> recycled[0] = matches.getView(0, null, list));
+        list.getAdapter().getView(0, recycled[0], list);
+        waitUntil(() -> text(recycled[0], R.id.tv_nick_age_location).startsWith(aki.optString("f_nickname") + " "));
+        late.countDown();
+        settle();
+        assertTrue(text(recycled[0], R.id.tv_nick_age_location).startsWith(aki.optString("f_nickname") + " "));
         assertEquals("よろしく", text(r2, R.id.tv_last_message));
         assertTrue(text(r2, R.id.tv_last_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
@@ -395,6 +413,7 @@ public class ChatJobsTest extends AppTestBase {
         post("upgradePlan", Map.of("member_id", id(me)));
         tab = messageTab(enter(me));
         tab.findViewById(R.id.tv_tab2).performClick();
+        failNext("getNGWord");                                          // the chat opens all the same
         tapRow(tab.findViewById(R.id.lsvList), 0);
         ChatDetailActivity chat = next(ChatDetailActivity.class);
         ListView msgs = chat.findViewById(R.id.lsvList);

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -154,8 +155,11 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(login.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        takeNext("member_login", ex -> ex.close());                    // a dropped request is tried again within seconds
+        long before = SystemClock.uptimeMillis();
         launch(LoginActivity.class);
         next(MainActivity.class);
+        assertTrue(SystemClock.uptimeMillis() - before < 10_000);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.*;
 
 import co.jp.bratedex.AppTestBase;
@@ -100,6 +101,19 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(dev, sub.getDevice().getId());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), sub.getRegistrationID());
 
+        logOut(m);
+        assertTrue(subscriptions().isEmpty());
+
+        m = again(me);                                                  // signs in to the same chat account
+        waitUntil(() -> subscriptions().size() == 1);
+        assertEquals(qb.getId().longValue(), UserManager.getInstance().quickbloxid);
+        Field session = LocalServer.class.getDeclaredField("s_signedIn");
+        session.setAccessible(true);
+        session.set(null, null);                                        // the chat service refuses: the logout goes on
+        logOut(m);
+    }
+
+    private static void logOut(MainActivity m) {
         click(m, R.id.rly_tab5);
         settle();
         click(m, R.id.rly_setting);
@@ -109,12 +123,7 @@ public class SearchJobsTest extends AppTestBase {
         shadowOf(m).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         next(LoginActivity.class);
         assertTrue(m.isFinishing());
-        assertTrue(subscriptions().isEmpty());
         assertEquals("", PrefHelper.getPrefValue("facebook_id"));
-
-        again(me);                                                      // signs in to the same chat account
-        waitUntil(() -> subscriptions().size() == 1);
-        assertEquals(qb.getId().longValue(), UserManager.getInstance().quickbloxid);
     }
 
     @Test

@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception exception) {
 					exception.printStackTrace();
+					Toast.makeText(LoginActivity.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -480,6 +480,7 @@ public class TutorialRegisterActivity extends BaseActivity implements View.OnCli
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         } finally {
             try {
                 if (out != null) {
@@ -489,8 +490,7 @@ public class TutorialRegisterActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
         }
-        // The path is returned even if the write or compress failed. Callers cannot tell success
-        // from failure by the return value.
+        // A file that could not be written gives "" (no photo), as when none was chosen.
         return file.getAbsolutePath();
     }
 

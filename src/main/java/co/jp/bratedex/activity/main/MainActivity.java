@@ -228,10 +228,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onError(QBResponseException e) {
                 e.printStackTrace();
 
-                if (e.getHttpStatusCode() == 404) {
-                    hideProgress();
-                    logOut();
-                }
+                // 404: no subscription to delete; on any other error the logout goes on too
+                hideProgress();
+                logOut();
             }
         });
     }

@@ -135,6 +135,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
         // Stop listening for changes
         QBChatService.getInstance().removeConnectionListener(chatConnectionListener);
+        getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(rootLayoutListener);
 
         releaseChat();
 
@@ -176,8 +177,6 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initChat() {
 
-        QBChatService.getInstance().addConnectionListener(chatConnectionListener);
-
         if (!QBChatService.getInstance().isLoggedIn()) {
             showProgress(null);
             QBUser user = new QBUser(UserManager.getInstance().f_facebook_id, UserManager.getInstance().f_facebook_id);
@@ -188,6 +187,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     mDialog.mDlg.initForChat(QBChatService.getInstance());
                     initChatMessageListener();
                     initChatConnectionListener();
+                    QBChatService.getInstance().addConnectionListener(chatConnectionListener);
                     initListView();
                     loadChatHistory();
                 }
@@ -222,9 +222,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     boolean isOpened = false;
+    ViewTreeObserver.OnGlobalLayoutListener rootLayoutListener;
     public void setListenerToRootView(){
         final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
@@ -377,9 +378,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                         getUserModel();
                     } else {
                         Toast.makeText(ChatDetailActivity.this, retmsg, Toast.LENGTH_SHORT).show();
+                        getUserModel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getUserModel();
                 }
             }
 
@@ -390,6 +393,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailResponse(JSONObject response) {
+                getUserModel();
             }
         });
         requestHelper.getNGWord();
@@ -418,9 +422,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                         initChat();
                     } else {
                         Toast.makeText(ChatDetailActivity.this, retmsg, Toast.LENGTH_SHORT).show();
+                        disableUI();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ChatDetailActivity.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
+                    disableUI();
                 }
             }
 
@@ -431,6 +438,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailResponse(JSONObject response) {
+                disableUI();
             }
         });
         requestHelper.getUserModel(targetUser.userId);
@@ -506,7 +514,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             QBEvent qbEvent = new QBEvent();
-            qbEvent.setUserId((int) m_user.quickbloxid);
+            qbEvent.setUserId((int) targetUser.qbuserId);
             qbEvent.setEnvironment(QBEnvironment.DEVELOPMENT);
             qbEvent.setNotificationType(QBNotificationType.PUSH);
             qbEvent.setMessage(text);

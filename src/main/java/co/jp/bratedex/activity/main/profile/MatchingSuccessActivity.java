@@ -135,6 +135,7 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(QBChatDialog chatDialog, Bundle args) {
                 hideProgress();
+                tvMessage.setEnabled(true);
             }
 
             @Override
@@ -142,8 +143,8 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
                 errors.printStackTrace();
                 hideProgress();
                 Toast.makeText(MatchingSuccessActivity.this, "QB Create Private Dialog Error : " + errors.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                // After a failed creation the message button is disabled, so getChatRoom cannot be
-                // started from this screen.
+                // After a failed creation the message button is disabled until a later creation
+                // (on resume) succeeds.
                 tvMessage.setEnabled(false);
             }
         });
@@ -195,6 +196,7 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("dialog", m_arrChatting.get(k));
                         startActivity(intent);
                         finish();
+                        break;
                     }
                 }
 
@@ -204,6 +206,7 @@ public class MatchingSuccessActivity extends BaseActivity implements View.OnClic
             public void onError(QBResponseException errors) {
                 hideProgress();
                 errors.printStackTrace();
+                Toast.makeText(MatchingSuccessActivity.this, "QB Get Dialogs Error : " + errors.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
