@@ -1,7 +1,6 @@
 package co.jp.bratedex.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,12 +348,10 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(61, list.getCount());
         assertEquals(View.GONE, chat.findViewById(R.id.lly_no_data).getVisibility());
 
-        failNext("getUserModel");                                       // without its partner the chat can't be written in
+        failNext("getUserModel");                                       // without its partner the chat closes
         tapRow(tab.findViewById(R.id.lsvList), 0);
         ChatDetailActivity failed = next(ChatDetailActivity.class);
-        settle();
-        assertFalse(failed.findViewById(R.id.edt_content).isEnabled());
-        assertFalse(failed.findViewById(R.id.tv_send).isEnabled());
+        waitUntil(failed::isFinishing);
     }
 
     // ---------------------------------------------------------------- message tab

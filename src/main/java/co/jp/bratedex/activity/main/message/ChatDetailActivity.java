@@ -422,12 +422,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                         initChat();
                     } else {
                         Toast.makeText(ChatDetailActivity.this, retmsg, Toast.LENGTH_SHORT).show();
-                        disableUI();
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(ChatDetailActivity.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
-                    disableUI();
+                    finish();
                 }
             }
 
@@ -438,7 +438,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailResponse(JSONObject response) {
-                disableUI();
+                finish();
             }
         });
         requestHelper.getUserModel(targetUser.userId);
