@@ -249,8 +249,11 @@ public class MyPageJobsTest extends AppTestBase {
         IntroduceChangeActivity in = next(IntroduceChangeActivity.class);
         click(in, R.id.tv_sample);
         IntroduceSampleActivity sa = next(IntroduceSampleActivity.class);
+        for (int id : new int[]{R.id.tv_select, R.id.tv_prev, R.id.tv_next}) click(sa, id);   // before the samples arrive
+        assertFalse(sa.isFinishing());
         ViewPager pager = sa.findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getCurrentItem());
         JSONArray samples = post("getIntroSample", Map.of()).getJSONObject("retdata").getJSONArray("array");
         assertEquals(samples.length(), pager.getAdapter().getCount());
         click(sa, R.id.tv_prev);

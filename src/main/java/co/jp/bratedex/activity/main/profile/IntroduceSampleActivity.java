@@ -2,8 +2,8 @@
  * Fetches the list of sample introductions and shows one per page in a ViewPager, each page being
  * an IntroSampleFragment. Prev and next move one page at a time within the list's bounds. Select
  * returns the current page's text to the caller as the "introduce" extra with RESULT_OK, then
- * closes. The pager and its adapter are only created after a successful response, so the list is
- * complete before the adapter first reads it.
+ * closes. The pager is found at once, but its adapter is only created after a successful response,
+ * so the list is complete before the adapter first reads it.
  */
 package co.jp.bratedex.activity.main.profile;
 
@@ -51,6 +51,7 @@ public class IntroduceSampleActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.tv_select).setOnClickListener(this);
         findViewById(R.id.tv_next).setOnClickListener(this);
         findViewById(R.id.tv_prev).setOnClickListener(this);
+        pager = (ViewPager) findViewById(R.id.pager);
 
         getIntroSample();
     }
@@ -75,9 +76,8 @@ public class IntroduceSampleActivity extends BaseActivity implements View.OnClic
                             m_arrSample.add(jsonArray.getJSONObject(i).getString("f_introduce_sample"));
                         }
 
-                        // The button handlers below read pager, which is only assigned here, after
-                        // a successful response.
-                        pager = (ViewPager) findViewById(R.id.pager);
+                        // The adapter is only set here, after a successful response; until then the
+                        // pager has no pages and prev and next do nothing.
                         adapter = new MyPagerAdapter(getSupportFragmentManager());
                         pager.setAdapter(adapter);
 
@@ -109,6 +109,9 @@ public class IntroduceSampleActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.tv_select:
+                // With no samples loaded there is nothing to return.
+                if (m_arrSample.isEmpty())
+                    return;
                 Intent intent = new Intent();
                 // The current page index picks the text; for example, page 2 returns
                 // m_arrSample.get(2), which is shown as "No.3".
