@@ -437,6 +437,8 @@ public class SearchJobsTest extends AppTestBase {
     private static SearchConditionActivity conditions(MainActivity m, int rows) {
         click(m, R.id.iv_search);
         SearchConditionActivity sc = next(SearchConditionActivity.class);
+        click(sc, R.id.tv_set);                                         // before the conditions arrive: nothing to save
+        assertFalse(sc.isFinishing());
         waitUntil(() -> ((ListView) sc.findViewById(R.id.lsvList)).getCount() == rows);
         return sc;
     }

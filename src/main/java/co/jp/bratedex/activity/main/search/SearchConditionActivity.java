@@ -396,6 +396,9 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateSearch() {
+        // The conditions arrive only at the end of the chained requests; until then there is
+        // nothing to save.
+        if (m_adapter.getCount() == 0) return;
 
         showProgress(null);
 
