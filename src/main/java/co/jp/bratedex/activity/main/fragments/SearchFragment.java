@@ -199,8 +199,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ab
     }
 
     private void member_list() {
-        // Cleared in both success and fail callbacks; onError does not clear it, so an error there
-        // stops further paging.
+        // Cleared when the reply arrives, whether it succeeds, fails or errors.
         bLockListView = true;
 
         m_mainAct.showProgress(null);
@@ -256,6 +255,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ab
 
             @Override
             public boolean onError(int errorCode) {
+                bLockListView = false;
+                m_mainAct.hideProgress();
                 return true;
             }
         });

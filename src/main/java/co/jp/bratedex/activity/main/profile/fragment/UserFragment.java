@@ -439,10 +439,11 @@ public class UserFragment extends Fragment implements View.OnClickListener, Adap
                 m_Act.hideProgress();
             }
 
-            // Returning true reports the error as handled. No message is shown, and this path does
-            // not hide the progress indicator.
+            // Returning true reports the error as handled. No message is shown; the progress
+            // indicator is hidden.
             @Override
             public boolean onError(int errorCode) {
+                m_Act.hideProgress();
                 return true;
             }
         });
