@@ -46,8 +46,9 @@ public class MyPhotoAdapter extends ArrayAdapter<PhotoModel> {
 		PhotoModel model = getItem(position);
 		// The first cell is the "add photo" button
 		if (position == 0) {
-			// The scale type is not set here, so a recycled cell keeps whichever scale type its
-			// earlier photo used.
+			// A recycled cell may still await its earlier photo or keep its crop, so both are reset.
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivPhoto);
+			holder.ivPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.ivPhoto.setImageResource(R.drawable.add_sub_photo);
 		} else {
 			// Approved photos load from the server and fill the cell; anything else shows the
@@ -56,6 +57,7 @@ public class MyPhotoAdapter extends ArrayAdapter<PhotoModel> {
 				holder.ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				ImageLoader.getInstance().displayImage(Constant.SERVER_URL + model.f_photo, holder.ivPhoto, Constant.display_option);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivPhoto);
 				holder.ivPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				holder.ivPhoto.setImageResource(R.drawable.img_under_examination_sub);
 			}
