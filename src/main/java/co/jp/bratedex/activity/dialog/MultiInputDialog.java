@@ -53,8 +53,8 @@ public class MultiInputDialog extends Dialog {
         edt3 = findViewById(R.id.edt_input3);
 
         // An empty string still splits into one empty entry, so a single blank row is shown. More
-        // than three entries keep all rows visible and fill none of them.
-        String[] texts = m_selectedVal.split(",");
+        // than three entries stay together in the third row, so none is lost.
+        String[] texts = m_selectedVal.split(",", 3);
         if (texts.length == 0) {
             lly1.setVisibility(View.GONE);
             lly2.setVisibility(View.GONE);
