@@ -171,12 +171,14 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    // The page was not added, so it is asked again when the rule next fires.
+                    iPageNum--;
                 }
             }
 
             @Override
             public void onFailResponse(JSONObject result) {
-
+                iPageNum--;
             }
 
             @Override
