@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -248,9 +249,11 @@ public class MyPageJobsTest extends AppTestBase {
         click(myPage(facebookMember(unique("sa"), 2)), R.id.tv_introduce);
         IntroduceChangeActivity in = next(IntroduceChangeActivity.class);
         click(in, R.id.tv_sample);
-        IntroduceSampleActivity sa = next(IntroduceSampleActivity.class);
+        ActivityController<IntroduceSampleActivity> opening = Robolectric.buildActivity(IntroduceSampleActivity.class, nextIntent());
+        IntroduceSampleActivity sa = opening.create().get();
         for (int id : new int[]{R.id.tv_select, R.id.tv_prev, R.id.tv_next}) click(sa, id);   // before the samples arrive
         assertFalse(sa.isFinishing());
+        opening.start().postCreate(null).resume().visible();
         ViewPager pager = sa.findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(0, pager.getCurrentItem());
