@@ -61,6 +61,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
      */
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a member page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,12 +193,14 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void get_community_detail() {
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpHP = HttpRequestHelper.getInstance();
         httpHP.init(this, new HttpRequestHelper.OnParseResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject response) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retcode = response.getInt("retcode");
                     String retmsg = response.getString("retmsg");
@@ -244,6 +248,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailResponse(JSONObject response) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -331,8 +336,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This fires on every scroll callback, so a new page can be requested again before the
-     * previous one has arrived.
+     * This fires on every scroll callback, so a new page is requested only once the previous one
+     * has arrived.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -340,7 +345,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         if (firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount != 1) {
             // For example, with totalNum = 45: page 1 (20 < 45) loads page 2, page 2 (40 < 45)
             // loads page 3, and page 3 (60) stops.
-            if (pageNum * 20 < totalNum) {
+            if (pageNum * 20 < totalNum && !bLockListView) {
                 pageNum++;
                 get_community_detail();
             }

@@ -45,6 +45,8 @@ public class CommunityListActivity
      * further page is requested before then.
      */
     int totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     int m_community_type = 0;
     /**
@@ -99,6 +101,7 @@ public class CommunityListActivity
      * singleton with this listener, so the latest call owns the response.
      */
     private void get_community_category_list(){
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper helper = HttpRequestHelper.getInstance();
@@ -106,6 +109,7 @@ public class CommunityListActivity
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 hideProgress();
+                bLockListView = false;
 
                 try {
                     int errorCode = jsonObject.getInt("retcode");
@@ -135,6 +139,7 @@ public class CommunityListActivity
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -149,6 +154,7 @@ public class CommunityListActivity
      * Same paging flow as the category list, but keyed by the member id of the user passed in.
      */
     private void get_community_user_list(){
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper helper = HttpRequestHelper.getInstance();
@@ -156,6 +162,7 @@ public class CommunityListActivity
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 hideProgress();
+                bLockListView = false;
 
                 try {
                     int errorCode = jsonObject.getInt("retcode");
@@ -181,6 +188,7 @@ public class CommunityListActivity
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -193,6 +201,7 @@ public class CommunityListActivity
      * Same paging flow, keyed by the list type number itself.
      */
     private void get_community_list(){
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper helper = HttpRequestHelper.getInstance();
@@ -200,6 +209,7 @@ public class CommunityListActivity
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 hideProgress();
+                bLockListView = false;
 
                 try {
                     int errorCode = jsonObject.getInt("retcode");
@@ -225,6 +235,7 @@ public class CommunityListActivity
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -258,7 +269,7 @@ public class CommunityListActivity
         // count. The test fires near the end of the grid, skips a grid holding a single item, and
         // stops once 20 per page times pageNum reaches totalNum. For example, with total_count 45,
         // pages 2 and 3 load, and at 60 ≥ 45 loading stops.
-        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum) {
+        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum && !bLockListView) {
             pageNum ++;
 
             // The same branch order as initView is used, so later pages come from the same source

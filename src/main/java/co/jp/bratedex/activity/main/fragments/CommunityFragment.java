@@ -73,6 +73,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
      */
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a search page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
     CommunityMainItemAdapter m_search_adapter;
     ViewPager vpBanner;
 
@@ -226,6 +228,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
      * first, so the results replace the old grid.
      */
     private void get_community_search_list() {
+        bLockListView = true;
         m_mainAct.showProgress(null);
 
         HttpRequestHelper helper = HttpRequestHelper.getInstance();
@@ -233,6 +236,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 m_mainAct.hideProgress();
+                bLockListView = false;
 
                 try {
                     int errorCode = jsonObject.getInt("retcode");
@@ -271,6 +275,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 m_mainAct.hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -362,7 +367,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
         // Same end-of-grid rule as the list screen. Since totalNum starts at 0, no extra page is
         // requested before the first search result arrives.
-        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum) {
+        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum && !bLockListView) {
             pageNum ++;
             get_community_search_list();
         }
