@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
@@ -103,6 +104,20 @@ public class ChatJobsTest extends AppTestBase {
 
     private static int user(ListView list, int position) {
         return ((UserModel) list.getItemAtPosition(position)).f_member_id;
+    }
+
+    /** Fires the list's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
+    private static void pagesOnce(Activity a, int header, List<Integer> ids) {
+        ListView list = a.findViewById(R.id.lsvList);
+        AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) a;
+        waitUntil(() -> list.getCount() == header + 20);
+        for (int k = 0; k < 2; k++) l.onScroll(list, header + 19, 1, header + 20);
+        waitUntil(() -> list.getCount() >= header + 40);
+        settle();
+        assertEquals(header + 40, list.getCount());
+        l.onScroll(list, header + 39, 1, header + 40);
+        waitUntil(() -> list.getCount() == header + ids.size());
+        for (int k = 0; k < ids.size(); k++) assertEquals((int) ids.get(k), user(list, header + k));
     }
 
     private static int rowOf(ListView list, int member) {
@@ -483,5 +498,28 @@ public class ChatJobsTest extends AppTestBase {
         row(vlist, 2).findViewById(R.id.rly_like).performClick();
         MatchingSuccessActivity match = next(MatchingSuccessActivity.class);
         assertEquals(mid(c), partner(match));
+    }
+
+    @Test
+    public void likeAndVisitorListsLoadEachPageOnceWhileTheScrollKeepsFiring() throws Exception {
+        JSONObject me = facebookMember(unique("pg"), 1);
+        List<Integer> ids = new ArrayList<>();
+        for (int k = 0; k < 41; k++) {
+            JSONObject m = facebookMember(unique("p"), 2);
+            like(m, me);
+            like(me, m);
+            post("procFavorite", Map.of("member_id", id(me), "user_id", id(m), "favorite", "0"));
+            post("addVisit", Map.of("member_id", id(m), "visitor_id", id(me)));
+            ids.add(0, mid(m));
+        }
+        MainActivity main = enter(me);
+        tab(main, R.id.rly_tab3, R.id.tv_prev_like);
+        pagesOnce(next(PrevLikeMeActivity.class), 0, ids);
+        tab(main, R.id.rly_tab5, R.id.rly_sent_like);
+        pagesOnce(next(LikeFromMeActivity.class), 0, ids);
+        click(main, R.id.rly_favorite);
+        pagesOnce(next(FavoriteActivity.class), 0, ids);
+        click(main, R.id.rly_visit);
+        pagesOnce(next(VisitorActivity.class), 1, ids);
     }
 }

@@ -28,6 +28,8 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
     ListView lsvList;
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void get_receive_like_list() {
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpHelper = HttpRequestHelper.getInstance();
         // The helper is a shared instance, so init must run again before each request to route the
@@ -70,6 +73,7 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccessResponse(JSONObject results) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int result = results.getInt("retcode");
                     String resultMsg = results.getString("retmsg");
@@ -100,6 +104,7 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailResponse(JSONObject results) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -211,7 +216,7 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
         if (firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount != 1) {
             // Each page holds 20 rows, so another page exists only while pageNum * 20 < totalNum;
             // with totalNum 45, pages 1 to 3 load and page 4 is never asked for.
-            if (pageNum * 20 < totalNum) {
+            if (pageNum * 20 < totalNum && !bLockListView) {
                 pageNum = pageNum + 1;
                 get_receive_like_list();
             }

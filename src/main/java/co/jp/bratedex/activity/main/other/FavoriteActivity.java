@@ -42,6 +42,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
      * loaded.
      */
     int                     totalNum = 0;    // total number of users in favorite
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     //=================================================================================================================
     /**
@@ -95,6 +97,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
      * Get favorite user list
      */
     private void get_favorite_list() {
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
         // The helper is a shared instance, so init must be called right before each request to
@@ -103,6 +106,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccessResponse(JSONObject map) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retCode = map.getInt("retcode");
                     String retMsg = map.getString("retmsg");
@@ -128,6 +132,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailResponse(JSONObject map) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -246,11 +251,11 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires once the last row is on screen. Skipping totalItemCount 1 avoids a fetch while
-        // only one row is showing. This callback runs on every scroll frame, so a page can be
-        // asked for again before the last one returns.
+        // only one row is showing. This callback runs on every scroll frame, so bLockListView
+        // keeps a page from being asked for again before the last one returns.
         if( firstVisibleItem >= (totalItemCount-visibleItemCount) && totalItemCount != 1){
             // 20 users per page
-            if(pageNum*20<totalNum) {
+            if(pageNum*20<totalNum && !bLockListView) {
                 pageNum++;
                 get_favorite_list();
             }

@@ -40,6 +40,8 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
      * that.
      */
     int                     totalNum = 0;    // total number of users I sent likes to
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     //=================================================================================================================
     /**
@@ -92,6 +94,7 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
      * Get list of users I sent likes to
      */
     private void get_sent_like_list() {
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
         // The helper is shared, so init rebinds its callbacks to this request before each call.
@@ -99,6 +102,7 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccessResponse(JSONObject map) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retCode = map.getInt("retcode");
                     String retMsg = map.getString("retmsg");
@@ -121,6 +125,7 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailResponse(JSONObject map) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -240,7 +245,7 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
         // Loads the next page once the last row shows; totalItemCount 1 is skipped.
         if( firstVisibleItem >= (totalItemCount-visibleItemCount) && totalItemCount != 1){
             // 20 users per page
-            if(pageNum*20<totalNum) {
+            if(pageNum*20<totalNum && !bLockListView) {
                 pageNum++;
                 get_sent_like_list();
             }

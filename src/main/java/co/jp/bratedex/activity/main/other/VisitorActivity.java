@@ -41,6 +41,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
      */
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 
     private void get_visitor_list() {
 
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
@@ -82,6 +85,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
             public void onSuccessResponse(JSONObject result) throws JSONException {
 
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retcode = result.getInt("retcode");
                     String retmsg = result.getString("retmsg");
@@ -127,6 +131,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailResponse(JSONObject result) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -237,7 +242,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         if(firstVisibleItem >= totalItemCount-visibleItemCount && totalItemCount != 1){
 
             // Pages hold 20 entries; load the next one while more remain
-            if(pageNum*20 < totalNum) {
+            if(pageNum*20 < totalNum && !bLockListView) {
                 pageNum++;
                 get_visitor_list();
             }
