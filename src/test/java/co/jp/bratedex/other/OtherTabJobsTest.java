@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -40,7 +41,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import co.jp.bratedex.AppTestBase;
@@ -382,7 +385,47 @@ public class OtherTabJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void hiddenBlockedAndPointListsLoadEachPageOnceWhileTheScrollKeepsFiring() throws Exception {
+        JSONObject me = facebookMember(unique("pg"), 2);
+        for (int k = 0; k < 41; k++) {
+            JSONObject m = facebookMember(unique("p"), 1);
+            post("addHideUser", Map.of("member_id", id(me), "user_id", id(m)));
+            post("addBlockUser", Map.of("member_id", id(me), "user_id", id(m)));
+            post("buyCoin", Map.of("member_id", id(me), "amount_point", "" + (k + 1)));
+        }
+        SettingActivity s = settings(otherTab(me));
+        click(s, R.id.tv_hide_user);
+        pagesOnce(next(HideUserActivity.class), "getHideUser", me, "f_member_id");
+        click(s, R.id.tv_block_user);
+        pagesOnce(next(BlockUserActivity.class), "getBlockUser", me, "f_member_id");
+        click(s, R.id.tv_point_log);
+        pagesOnce(next(PointHistoryActivity.class), "getPointHistory", me, "f_point_amount");
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Fires the list's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
+    private static void pagesOnce(Activity a, String endpoint, JSONObject me, String field) throws Exception {
+        List<Integer> want = new ArrayList<>();
+        for (int p = 1; p <= 3; p++) {
+            JSONArray l = post(endpoint, Map.of("member_id", id(me), "page", "" + p)).getJSONObject("retdata").getJSONArray("list");
+            for (int k = 0; k < l.length(); k++) want.add(l.getJSONObject(k).getInt(field));
+        }
+        ListView list = a.findViewById(R.id.lsvList);
+        AbsListView.OnScrollListener on = (AbsListView.OnScrollListener) a;
+        waitUntil(() -> list.getCount() == 20);
+        for (int k = 0; k < 2; k++) on.onScroll(list, 19, 1, 20);
+        waitUntil(() -> list.getCount() >= 40);
+        settle();
+        assertEquals(40, list.getCount());
+        on.onScroll(list, 39, 1, 40);
+        waitUntil(() -> list.getCount() == want.size());
+        for (int k = 0; k < want.size(); k++) {
+            Object item = list.getItemAtPosition(k);
+            assertEquals(want.get(k), item.getClass().getField(field).get(item));
+        }
+    }
 
     /** Signs in from the launcher, lets the first login of the day finish and opens the fifth tab. */
     private static MainActivity otherTab(JSONObject me) throws Exception {

@@ -28,6 +28,8 @@ public class BlockUserActivity extends BaseActivity implements View.OnClickListe
 
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public class BlockUserActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getBlockUser() {
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper instance = HttpRequestHelper.getInstance();
@@ -58,6 +61,7 @@ public class BlockUserActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retcode = jsonObject.getInt("retcode");
                     String retmsg = jsonObject.getString("retmsg");
@@ -90,6 +94,7 @@ public class BlockUserActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -119,10 +124,10 @@ public class BlockUserActivity extends BaseActivity implements View.OnClickListe
         // Fires once the last row is visible; a list holding exactly one item never loads more.
         if ( firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount != 1) {
             // 20 items per page
-            if(pageNum * 20 < totalNum) {
+            if(pageNum * 20 < totalNum && !bLockListView) {
                 pageNum ++;
-                // Nothing stops a second request while one is pending, so scrolling can ask for
-                // the next page more than once.
+                // bLockListView stops a second request while one is pending, so scrolling asks for
+                // the next page only once.
                 getBlockUser();
             }
         }

@@ -40,6 +40,8 @@ public class HideUserActivity extends BaseActivity implements View.OnClickListen
      * Zero until the first page loads, which blocks scroll paging before then.
      */
     int                     totalNum = 0;    // total number of hidden users
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     //=================================================================================================================
     /**
@@ -82,12 +84,14 @@ public class HideUserActivity extends BaseActivity implements View.OnClickListen
      * Get hidden user list
      */
     private void getHideUser() {
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
         httpRequestHelper.init(this, new HttpRequestHelper.OnParseResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject map) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retCode = map.getInt("retcode");
                     String retMsg = map.getString("retmsg");
@@ -113,6 +117,7 @@ public class HideUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailResponse(JSONObject map) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -151,7 +156,7 @@ public class HideUserActivity extends BaseActivity implements View.OnClickListen
         // Triggered when the last row is visible; totalItemCount 1 is skipped.
         if( firstVisibleItem >= (totalItemCount-visibleItemCount) && totalItemCount != 1){
             // 20 users per page
-            if(pageNum*20<totalNum) {
+            if(pageNum*20<totalNum && !bLockListView) {
                 pageNum++;
                 getHideUser();
             }

@@ -26,6 +26,8 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
     NoticeAdapter m_adapter;
     int pageNum = 1;
     int totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +45,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
         my_notice_list();
     }
     private void my_notice_list() {
+        bLockListView = true;
         showProgress(null);
 
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
@@ -51,6 +54,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
             @Override
             public void onSuccessResponse(JSONObject jsonObject) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int retCode = jsonObject.getInt("retcode");
                     String retMsg = jsonObject.getString("retmsg");
@@ -78,6 +82,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
             @Override
             public void onFailResponse(JSONObject jsonObject) {
                 hideProgress();
+                bLockListView = false;
             }
 
             @Override
@@ -98,7 +103,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
         if (firstVisibleItem >= (totalItemCount - visibleItemCount)) {
             // 末尾に達したら次のページを読み込む
             if (totalItemCount == 1) return;
-            if (pageNum * 20 < totalNum) {
+            if (pageNum * 20 < totalNum && !bLockListView) {
                 pageNum++;
                 my_notice_list();
             }

@@ -26,6 +26,8 @@ public class PointHistoryActivity extends BaseActivity implements View.OnClickLi
     PointHistoryAdapter m_adapter;
 
     int pageNum = 1, totalNum = 0;
+    /** Set while a page request is out, so scrolling asks for no other page meanwhile. */
+    boolean bLockListView = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,12 +49,14 @@ public class PointHistoryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getPointHistory(){
+        bLockListView = true;
         showProgress(null);
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();
         httpRequestHelper.init(this, new HttpRequestHelper.OnParseResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject response) throws JSONException {
                 hideProgress();
+                bLockListView = false;
                 try {
                     int ret_code = response.getInt("retcode");
                     String ret_msg = response.getString("retmsg");
@@ -82,6 +86,7 @@ public class PointHistoryActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailResponse(JSONObject errResponse) {
                 hideProgress();
+                bLockListView = false;
             }
         });
         httpRequestHelper.getPointHistory(UserManager.getInstance().f_member_id, pageNum);
@@ -106,7 +111,7 @@ public class PointHistoryActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount!= 1) {
-            if(pageNum * 20 < totalNum){
+            if(pageNum * 20 < totalNum && !bLockListView){
                 pageNum ++;
                 getPointHistory();
             }
