@@ -229,6 +229,7 @@ public class OtherTabJobsTest extends AppTestBase {
         JSONObject me = facebookMember(unique("al"), 2);
         click(settings(otherTab(me)), R.id.tv_notification);
         AlarmSetActivity a = next(AlarmSetActivity.class);
+        click(a, R.id.tv_count); // before the settings arrive
         waitUntil(() -> text(a, R.id.tv_time3).equals("12:00"));
         assertTrue(checked(a, R.id.sw_push_like));
         assertFalse(checked(a, R.id.sw_push_time));

@@ -135,6 +135,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                     }
                 }catch(Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(AlarmSetActivity.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -214,6 +215,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                     }
                 }catch(Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(AlarmSetActivity.this, R.string.data_parse_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -317,6 +319,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                 tpd3.show();
                 break;
             case R.id.tv_count:
+                // the dialog preselects the loaded count, so it opens only once the settings are in
+                if (m_alarm == null) break;
                 // dialog positions are 1-based, stored counts start at 0
                 SelectRadioDialog dialog = new SelectRadioDialog(this, m_arrTodayCount, m_alarm.f_day_like_count + 1, new SelectRadioDialog.OnSelectRadio() {
                     @Override
