@@ -122,6 +122,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
                         swTrace.setChecked(m_alarm.f_foot_trace==1);
                     } else {
                         Toast.makeText(FootPrintActivity.this, retMsg, Toast.LENGTH_SHORT).show();
+                        swTrace.setChecked(!swTrace.isChecked());
                     }
                 }catch (Exception e){e.printStackTrace();}
             }
@@ -129,6 +130,7 @@ public class FootPrintActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailResponse(JSONObject map) {
                 hideProgress();
+                swTrace.setChecked(!swTrace.isChecked());
             }
 
             @Override
