@@ -225,7 +225,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                 String showingImgPath = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(m_strUserPhoto)).toString();
                 m_imageLoader.displayImage(showingImgPath, ivPhoto, Constant.display_option);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "写真を切り抜けませんでした", Toast.LENGTH_SHORT).show();
             }
         }
     }
