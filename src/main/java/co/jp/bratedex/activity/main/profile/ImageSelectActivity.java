@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import co.jp.bratedex.R;
 import co.jp.bratedex.activity.BaseActivity;
@@ -107,8 +108,8 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                 finish();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
-                // A crop error only fetches the error; the screen stays open and sets no result.
-                result.getError();
+                // A crop error is told; the screen stays open and sets no result.
+                Toast.makeText(this, "写真を切り抜けませんでした", Toast.LENGTH_SHORT).show();
             }
 
         }
