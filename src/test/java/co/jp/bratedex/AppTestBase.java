@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -172,6 +177,33 @@ public abstract class AppTestBase {
         send.run();
         waitUntil(() -> taken.getCount() == 0);
         return release;
+    }
+
+    /** The ids (in `field`) of the rows that the endpoint's first three pages list. */
+    protected static List<Integer> pages(String endpoint, Map<String, String> args, String field) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (int p = 1; p <= 3; p++) {
+            Map<String, String> page = new HashMap<>(args);
+            page.put("page", "" + p);
+            JSONArray l = post(endpoint, page).getJSONObject("retdata").getJSONArray("list");
+            for (int k = 0; k < l.length(); k++) ids.add(l.getJSONObject(k).getInt(field));
+        }
+        return ids;
+    }
+
+    /** Fires the list's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
+    protected static void pagesOnce(AbsListView list, AbsListView.OnScrollListener on, int header, List<Integer> want, String field) throws Exception {
+        waitUntil(() -> list.getCount() == header + 20);
+        for (int k = 0; k < 2; k++) on.onScroll(list, header + 19, 1, header + 20);
+        waitUntil(() -> list.getCount() >= header + 40);
+        settle();
+        assertEquals(header + 40, list.getCount());
+        on.onScroll(list, header + 39, 1, header + 40);
+        waitUntil(() -> list.getCount() == header + want.size());
+        for (int k = 0; k < want.size(); k++) {
+            Object item = list.getItemAtPosition(header + k);
+            assertEquals(want.get(k), item.getClass().getField(field).get(item));
+        }
     }
 
     /** Opens a link that the stand-in printed, as its reader would. */

@@ -108,20 +108,6 @@ public class ChatJobsTest extends AppTestBase {
         return ((UserModel) list.getItemAtPosition(position)).f_member_id;
     }
 
-    /** Fires the list's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
-    private static void pagesOnce(Activity a, int header, List<Integer> ids) {
-        ListView list = a.findViewById(R.id.lsvList);
-        AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) a;
-        waitUntil(() -> list.getCount() == header + 20);
-        for (int k = 0; k < 2; k++) l.onScroll(list, header + 19, 1, header + 20);
-        waitUntil(() -> list.getCount() >= header + 40);
-        settle();
-        assertEquals(header + 40, list.getCount());
-        l.onScroll(list, header + 39, 1, header + 40);
-        waitUntil(() -> list.getCount() == header + ids.size());
-        for (int k = 0; k < ids.size(); k++) assertEquals((int) ids.get(k), user(list, header + k));
-    }
-
     private static int rowOf(ListView list, int member) {
         for (int i = 0; i < list.getCount(); i++) if (user(list, i) == member) return i;
         return -1;
@@ -537,5 +523,9 @@ public class ChatJobsTest extends AppTestBase {
         pagesOnce(next(FavoriteActivity.class), 0, ids);
         click(main, R.id.rly_visit);
         pagesOnce(next(VisitorActivity.class), 1, ids);
+    }
+
+    private static void pagesOnce(Activity a, int header, List<Integer> ids) throws Exception {
+        pagesOnce(a.findViewById(R.id.lsvList), (AbsListView.OnScrollListener) a, header, ids, "f_member_id");
     }
 }

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +38,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -336,42 +333,20 @@ public class CommunityJobsTest extends AppTestBase {
         click(main, R.id.iv_search);
         search(main, word);
         AbsListView.OnScrollListener tab = (AbsListView.OnScrollListener) main.getFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_COMMUNITY);
-        pagesOnce(main.findViewById(R.id.gv_search), tab, "get_community_search_list", Map.of("search", word), "f_community_id");
+        pagesOnce(main.findViewById(R.id.gv_search), tab, 0, pages("get_community_search_list", Map.of("search", word), "f_community_id"), "f_community_id");
         click(main, R.id.iv_search_back);
 
         ListView cats = home.findViewById(R.id.lv_category);
         cats.performItemClick(cats.getChildAt(8), 8, 8);
         CommunityListActivity list = next(CommunityListActivity.class);
-        pagesOnce(list.findViewById(R.id.gvList), list, "get_community_category_list", Map.of("community_category_id", "9"), "f_community_id");
+        pagesOnce(list.findViewById(R.id.gvList), list, 0, pages("get_community_category_list", Map.of("community_category_id", "9"), "f_community_id"), "f_community_id");
 
         CommunityDetailActivity detail = detail(main, c.getString("f_community_name"));
-        pagesOnce(detail.findViewById(R.id.gvList), detail, "get_community_detail",
-                Map.of("community_id", c.getString("f_community_id"), "member_id", id(me)), "f_member_id");
+        pagesOnce(detail.findViewById(R.id.gvList), detail, 0,
+                pages("get_community_detail", Map.of("community_id", c.getString("f_community_id"), "member_id", id(me)), "f_member_id"), "f_member_id");
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Fires the grid's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
-    private static void pagesOnce(AbsListView grid, AbsListView.OnScrollListener on, String endpoint, Map<String, String> args, String field) throws Exception {
-        List<Integer> want = new ArrayList<>();
-        for (int p = 1; p <= 3; p++) {
-            Map<String, String> page = new HashMap<>(args);
-            page.put("page", "" + p);
-            JSONArray l = post(endpoint, page).getJSONObject("retdata").getJSONArray("list");
-            for (int k = 0; k < l.length(); k++) want.add(l.getJSONObject(k).getInt(field));
-        }
-        waitUntil(() -> grid.getCount() == 20);
-        for (int k = 0; k < 2; k++) on.onScroll(grid, 19, 1, 20);
-        waitUntil(() -> grid.getCount() >= 40);
-        settle();
-        assertEquals(40, grid.getCount());
-        on.onScroll(grid, 39, 1, 40);
-        waitUntil(() -> grid.getCount() == want.size());
-        for (int k = 0; k < want.size(); k++) {
-            Object item = grid.getItemAtPosition(k);
-            assertEquals(want.get(k), item.getClass().getField(field).get(item));
-        }
-    }
 
     private static JSONObject community(String name, int category, int members) throws Exception {
         JSONObject c = post("create_community", Map.of("community_name", name, "community_category_id", "" + category))

@@ -41,9 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import co.jp.bratedex.AppTestBase;
@@ -406,26 +404,8 @@ public class OtherTabJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Fires the list's scroll listener at its end twice before any reply is handled: each page still loads once, in order. */
     private static void pagesOnce(Activity a, String endpoint, JSONObject me, String field) throws Exception {
-        List<Integer> want = new ArrayList<>();
-        for (int p = 1; p <= 3; p++) {
-            JSONArray l = post(endpoint, Map.of("member_id", id(me), "page", "" + p)).getJSONObject("retdata").getJSONArray("list");
-            for (int k = 0; k < l.length(); k++) want.add(l.getJSONObject(k).getInt(field));
-        }
-        ListView list = a.findViewById(R.id.lsvList);
-        AbsListView.OnScrollListener on = (AbsListView.OnScrollListener) a;
-        waitUntil(() -> list.getCount() == 20);
-        for (int k = 0; k < 2; k++) on.onScroll(list, 19, 1, 20);
-        waitUntil(() -> list.getCount() >= 40);
-        settle();
-        assertEquals(40, list.getCount());
-        on.onScroll(list, 39, 1, 40);
-        waitUntil(() -> list.getCount() == want.size());
-        for (int k = 0; k < want.size(); k++) {
-            Object item = list.getItemAtPosition(k);
-            assertEquals(want.get(k), item.getClass().getField(field).get(item));
-        }
+        pagesOnce(a.findViewById(R.id.lsvList), (AbsListView.OnScrollListener) a, 0, pages(endpoint, Map.of("member_id", id(me)), field), field);
     }
 
     /** Signs in from the launcher, lets the first login of the day finish and opens the fifth tab. */
