@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -171,7 +172,7 @@ public abstract class AppTestBase {
         takeNext(endpoint, ex -> {
             taken.countDown();
             new Thread(() -> {
-                try { release.await(); standIn.handle(ex); } catch (Exception e) { throw new RuntimeException(e); }
+                try { release.await(10, TimeUnit.SECONDS); standIn.handle(ex); } catch (Exception e) { throw new RuntimeException(e); }
             }).start();
         });
         send.run();
