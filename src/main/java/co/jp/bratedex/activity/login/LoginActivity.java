@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					jsonRequest.getString("retmsg");
 
 					if (retcode == 0) {     //existing
-						JSONObject retado = jsonRequest.getJSONObject("retdata");
-						JSONObject jsonUserInfo = retado.getJSONObject("member");
+						JSONObject retdata = jsonRequest.getJSONObject("retdata");
+						JSONObject jsonUserInfo = retdata.getJSONObject("member");
 
 						UserManager instance = UserManager.decodeFromJSON(jsonUserInfo);
 
