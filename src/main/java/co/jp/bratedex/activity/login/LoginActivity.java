@@ -91,15 +91,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		instance.init(this, new HttpRequestHelper.OnParseResponseListener() {
 			@Override
-			public void onSuccessResponse(JSONObject jsonRequest) throws JSONException {
+			public void onSuccessResponse(JSONObject response) throws JSONException {
 				hideProgress();
 
 				try {
-					int retcode = jsonRequest.getInt("retcode");
-					jsonRequest.getString("retmsg");
+					int retcode = response.getInt("retcode");
+					response.getString("retmsg");
 
 					if (retcode == 0) {     //existing
-						JSONObject retdata = jsonRequest.getJSONObject("retdata");
+						JSONObject retdata = response.getJSONObject("retdata");
 						JSONObject jsonUserInfo = retdata.getJSONObject("member");
 
 						UserManager instance = UserManager.decodeFromJSON(jsonUserInfo);
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailResponse(JSONObject jsonRequest) {
+			public void onFailResponse(JSONObject response) {
 				hideProgress();
 			}
 
@@ -281,12 +281,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		instance.init(this, new HttpRequestHelper.OnParseResponseListener() {
 			@Override
-			public void onSuccessResponse(JSONObject jsonRequest) throws JSONException {
+			public void onSuccessResponse(JSONObject response) throws JSONException {
 				hideProgress();
 
 				try {
-					int retcode = jsonRequest.getInt("retcode");
-					jsonRequest.getString("retmsg");
+					int retcode = response.getInt("retcode");
+					response.getString("retmsg");
 
 					if (retcode == 0) {     //success
 						Toast.makeText(LoginActivity.this, "新しいパスワードがEメールに送信されました。", Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailResponse(JSONObject jsonRequest) {
+			public void onFailResponse(JSONObject response) {
 				hideProgress();
 			}
 
