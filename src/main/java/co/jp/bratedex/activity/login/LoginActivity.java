@@ -102,15 +102,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						JSONObject retdata = response.getJSONObject("retdata");
 						JSONObject jsonUserInfo = retdata.getJSONObject("member");
 
-						UserManager instance = UserManager.decodeFromJSON(jsonUserInfo);
+						UserManager user = UserManager.decodeFromJSON(jsonUserInfo);
 
-						if (instance.f_verify == 0) {
+						if (user.f_verify == 0) {
 							Toast.makeText(LoginActivity.this, "メールを確認して本人認証を完了してください。", Toast.LENGTH_SHORT).show();
 
 							return;
 						}
 
-						UserManager.getInstance().setUser(instance);
+						UserManager.getInstance().setUser(user);
 
 						PrefHelper.setPrefValue("facebook_id", str_userid);
 						PrefHelper.setPrefValue("password", str_password);
