@@ -302,11 +302,11 @@ public class HttpRequestHelper
 	}
 	
 	// 커뮤니티 창조
-	public void create_community(String strCommuniyName, int nCategoryID, String strPhotoPath)
+	public void create_community(String strCommunityName, int nCategoryID, String strPhotoPath)
 	{
 		String url = Constant.SERVER_URL + "WebService.php/create_community";
 		RequestParams params = new RequestParams();
-		params.put("community_name", strCommuniyName);
+		params.put("community_name", strCommunityName);
 		params.put("community_category_id", nCategoryID);
 		
 		try 
