@@ -2,6 +2,7 @@ package co.jp.bratedex.activity.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -22,7 +23,7 @@ public class LoadingDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Fully transparent background so only the spinner layout is visible.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(R.layout.dlg_loading);
 
