@@ -176,13 +176,12 @@ public class TutorialRegisterActivity extends BaseActivity implements View.OnCli
             public void onSuccessResponse(final JSONObject jo) throws JSONException {
                 hideProgress();
                 try {
-                    JSONObject jo_original = jo;
-                    int retcode = jo_original.getInt("retcode");
-                    String retmsg = jo_original.getString("retmsg");
+                    int retcode = jo.getInt("retcode");
+                    String retmsg = jo.getString("retmsg");
 
                     if (retcode == 0) {
                         m_arrCountry.clear();
-                        JSONArray ja_array = jo_original.getJSONObject("retdata").getJSONArray("array");
+                        JSONArray ja_array = jo.getJSONObject("retdata").getJSONArray("array");
                         for (int i=0; i<ja_array.length(); i++) {
                             m_arrCountry.add(CountryModel.decodeFromJSON(ja_array.getJSONObject(i)));
                         }
@@ -217,13 +216,12 @@ public class TutorialRegisterActivity extends BaseActivity implements View.OnCli
             public void onSuccessResponse(final JSONObject jo) throws JSONException {
                 hideProgress();
                 try {
-                    JSONObject jo_original = jo;
-                    int retcode = jo_original.getInt("retcode");
-                    String retmsg = jo_original.getString("retmsg");
+                    int retcode = jo.getInt("retcode");
+                    String retmsg = jo.getString("retmsg");
 
                     if (retcode == 0) {
                         m_arrCity.clear();
-                        JSONArray ja_array = jo_original.getJSONObject("retdata").getJSONArray("array");
+                        JSONArray ja_array = jo.getJSONObject("retdata").getJSONArray("array");
                         for (int i=0; i<ja_array.length(); i++) {
                             m_arrCity.add(CityModel.decodeFromJSON(ja_array.getJSONObject(i)));
                         }
