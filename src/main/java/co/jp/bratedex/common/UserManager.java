@@ -157,7 +157,8 @@ public class UserManager {
         user.f_hobbies = object.optString("f_hobbies", "");
         user.f_personality_id = object.optString("f_personality_id", "");
         user.f_logindate = object.optString("f_logindate", "");
-        user.f_like_count = object.optInt("f_like_count", 0);        if (!user.f_birthday.isEmpty()) {
+        user.f_like_count = object.optInt("f_like_count", 0);
+        if (!user.f_birthday.isEmpty()) {
             user.f_age = Util.getAge(user.f_birthday);
         }
         user.f_verify = object.optInt("f_verify", 0);
@@ -234,7 +235,8 @@ public class UserManager {
         f_hobbies = user.f_hobbies;
         f_personality_id = user.f_personality_id;
         f_logindate = user.f_logindate;
-        f_like_count = user.f_like_count;        f_verify = user.f_verify;
+        f_like_count = user.f_like_count;
+        f_verify = user.f_verify;
         f_password = user.f_password;
         f_my_like = user.f_my_like;
         f_my_point = user.f_my_point;
