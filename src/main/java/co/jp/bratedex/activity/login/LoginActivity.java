@@ -91,26 +91,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		instance.init(this, new HttpRequestHelper.OnParseResponseListener() {
 			@Override
-			public void onSuccessResponse(JSONObject jsonRequest) throws JSONException {
+			public void onSuccessResponse(JSONObject response) throws JSONException {
 				hideProgress();
 
 				try {
-					int retcode = jsonRequest.getInt("retcode");
-					jsonRequest.getString("retmsg");
+					int retcode = response.getInt("retcode");
+					response.getString("retmsg");
 
 					if (retcode == 0) {     //existing
-						JSONObject retado = jsonRequest.getJSONObject("retdata");
-						JSONObject jsonUserInfo = retado.getJSONObject("member");
+						JSONObject retdata = response.getJSONObject("retdata");
+						JSONObject jsonUserInfo = retdata.getJSONObject("member");
 
-						UserManager instance = UserManager.decodeFromJSON(jsonUserInfo);
+						UserManager user = UserManager.decodeFromJSON(jsonUserInfo);
 
-						if (instance.f_verify == 0) {
+						if (user.f_verify == 0) {
 							Toast.makeText(LoginActivity.this, "メールを確認して本人認証を完了してください。", Toast.LENGTH_SHORT).show();
 
 							return;
 						}
 
-						UserManager.getInstance().setUser(instance);
+						UserManager.getInstance().setUser(user);
 
 						PrefHelper.setPrefValue("facebook_id", str_userid);
 						PrefHelper.setPrefValue("password", str_password);
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailResponse(JSONObject jsonRequest) {
+			public void onFailResponse(JSONObject response) {
 				hideProgress();
 			}
 
@@ -281,12 +281,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		instance.init(this, new HttpRequestHelper.OnParseResponseListener() {
 			@Override
-			public void onSuccessResponse(JSONObject jsonRequest) throws JSONException {
+			public void onSuccessResponse(JSONObject response) throws JSONException {
 				hideProgress();
 
 				try {
-					int retcode = jsonRequest.getInt("retcode");
-					jsonRequest.getString("retmsg");
+					int retcode = response.getInt("retcode");
+					response.getString("retmsg");
 
 					if (retcode == 0) {     //success
 						Toast.makeText(LoginActivity.this, "新しいパスワードがEメールに送信されました。", Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFailResponse(JSONObject jsonRequest) {
+			public void onFailResponse(JSONObject response) {
 				hideProgress();
 			}
 
