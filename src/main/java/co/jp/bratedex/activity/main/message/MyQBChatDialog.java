@@ -14,7 +14,6 @@ public class MyQBChatDialog implements Serializable
 
     public MyQBChatDialog(QBChatDialog dlg)
     {
-        super();
         mDlg = dlg;
     }
 

@@ -443,7 +443,6 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         Context context;
 
         public YouPagerAdapter(List<View> views, Context context) {
-            super();
             this.views = views;
             this.context = context;
         }
