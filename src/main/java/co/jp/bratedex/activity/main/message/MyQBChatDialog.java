@@ -17,17 +17,17 @@ public class MyQBChatDialog implements Serializable
         mDlg = dlg;
     }
 
-    public MyQBChatDialog.QBUserInfo userInfo1()
+    public QBUserInfo userInfo1()
     {
         return QBUserInfo.init((String)mDlg.getCustomData().get("userinfo1"));
     }
 
-    public MyQBChatDialog.QBUserInfo userInfo2()
+    public QBUserInfo userInfo2()
     {
         return QBUserInfo.init((String)mDlg.getCustomData().get("userinfo2"));
     }
 
-    public MyQBChatDialog.QBUserInfo targetUserInfo()
+    public QBUserInfo targetUserInfo()
     {
         if (userInfo1().userId == UserManager.getInstance().f_member_id) {
             return userInfo2();
@@ -36,7 +36,7 @@ public class MyQBChatDialog implements Serializable
         }
     }
 
-    public MyQBChatDialog.QBUserInfo currentUserInfo()
+    public QBUserInfo currentUserInfo()
     {
         if (userInfo1().userId == UserManager.getInstance().f_member_id) {
             return userInfo1();
@@ -54,9 +54,9 @@ public class MyQBChatDialog implements Serializable
         public String location = "";
         public String photo = "";
 
-        public static MyQBChatDialog.QBUserInfo init(String jsonStr)
+        public static QBUserInfo init(String jsonStr)
         {
-            MyQBChatDialog.QBUserInfo info = new MyQBChatDialog.QBUserInfo();
+            QBUserInfo info = new QBUserInfo();
 
             try {
                 JSONObject jsObj = new JSONObject(jsonStr);
