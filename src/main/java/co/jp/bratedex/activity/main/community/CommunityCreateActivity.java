@@ -50,7 +50,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
      */
     int category_id = 0;
     String m_strUserPhoto = null;
-    SelectPhotoManager m_photoManger = null;
+    SelectPhotoManager m_photoManager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        m_photoManger = new SelectPhotoManager(this);
+        m_photoManager = new SelectPhotoManager(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_create).setOnClickListener(this);
         ivPhoto = findViewById(R.id.iv_photo);
@@ -129,9 +129,9 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(int index) {
                         if (index == 0) { // capture
-                            m_photoManger.doTakePicture();
+                            m_photoManager.doTakePicture();
                         } else if (index == 1) { // select
-                            m_photoManger.doPickPhotoFromGallery();
+                            m_photoManager.doPickPhotoFromGallery();
                         }
                     }
                 });
@@ -206,7 +206,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                 || requestCode == 2
                 || requestCode == 3)
         {
-            m_photoManger.onActivityResult(requestCode, resultCode, data);
+            m_photoManager.onActivityResult(requestCode, resultCode, data);
         }
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {

@@ -19,7 +19,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
  */
 public class ImageSelectActivity extends BaseActivity implements View.OnClickListener {
 
-    SelectPhotoManager m_photoManger = null;
+    SelectPhotoManager m_photoManager = null;
     /**
      * Both values are only passed back unchanged in the result so the caller can tell which slot
      * the image is for; photo_id is 0 when not given.
@@ -41,7 +41,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
 
-        m_photoManger = new SelectPhotoManager(this);
+        m_photoManager = new SelectPhotoManager(this);
         // Tapping the background closes the chooser without a result.
         findViewById(R.id.rly_bg).setOnClickListener(this);
         findViewById(R.id.tv_gallery).setOnClickListener(this);
@@ -57,10 +57,10 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_camera:
-                m_photoManger.doTakePicture();
+                m_photoManager.doTakePicture();
                 break;
             case R.id.tv_gallery:
-                m_photoManger.doPickPhotoFromGallery();
+                m_photoManager.doPickPhotoFromGallery();
                 break;
         }
 
@@ -77,7 +77,7 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
 
             // Camera and gallery results go to the photo manager first; the crop result is handled
             // below.
-            m_photoManger.onActivityResult(requestCode, resultCode, data);
+            m_photoManager.onActivityResult(requestCode, resultCode, data);
         }
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
