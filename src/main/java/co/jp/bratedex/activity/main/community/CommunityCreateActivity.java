@@ -202,9 +202,9 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request codes used by SelectPhotoManager
-        if (requestCode == 1
-                || requestCode == 2
-                || requestCode == 3)
+        if (requestCode == SelectPhotoManager.PICK_FROM_CAMERA
+                || requestCode == SelectPhotoManager.PICK_FROM_GALLERY
+                || requestCode == SelectPhotoManager.REQUEST_CAMERA_PERMISSION)
         {
             m_photoManager.onActivityResult(requestCode, resultCode, data);
         }

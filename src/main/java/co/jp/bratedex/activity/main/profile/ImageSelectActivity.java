@@ -71,9 +71,9 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request codes used by SelectPhotoManager
-        if (requestCode == 1
-                || requestCode == 2
-                || requestCode == 3) {
+        if (requestCode == SelectPhotoManager.PICK_FROM_CAMERA
+                || requestCode == SelectPhotoManager.PICK_FROM_GALLERY
+                || requestCode == SelectPhotoManager.REQUEST_CAMERA_PERMISSION) {
 
             // Camera and gallery results go to the photo manager first; the crop result is handled
             // below.
