@@ -357,7 +357,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         // Passes every loaded member along with the tapped position, so the profile screen can
         // page through them. Only members already loaded are included.
         ArrayList<UserModel> m_users = new ArrayList<>();
-        for (int j = 0; j < m_adapter.getCount(); j++) m_users.add((UserModel) m_adapter.getItem(j));
+        for (int j = 0; j < m_adapter.getCount(); j++) m_users.add(m_adapter.getItem(j));
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.putExtra("m_users", m_users);
         intent.putExtra("userIndex", i);

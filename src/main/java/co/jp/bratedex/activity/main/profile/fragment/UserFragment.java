@@ -473,15 +473,15 @@ public class UserFragment extends Fragment implements View.OnClickListener, Adap
             // Clears every selection flag so that exactly one photo is marked selected, namely the
             // one tapped.
             for (int j = 0; j < m_photo_adapter.getCount(); j++) {
-                ((PhotoModel) m_photo_adapter.getItem(j))._selected = false;
+                m_photo_adapter.getItem(j)._selected = false;
             }
-            ((PhotoModel) m_photo_adapter.getItem(i))._selected = true;
+            m_photo_adapter.getItem(i)._selected = true;
             m_photo_adapter.notifyDataSetChanged();
 
-            if (((PhotoModel) m_photo_adapter.getItem(i)).f_photo_status == 1) {
+            if (m_photo_adapter.getItem(i).f_photo_status == 1) {
                 ivLargePhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                ImageLoader.getInstance().displayImage(Constant.SERVER_URL + ((PhotoModel) m_photo_adapter.getItem(i)).f_photo, ivLargePhoto, Constant.display_option);
+                ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_photo_adapter.getItem(i).f_photo, ivLargePhoto, Constant.display_option);
             } else {
 
                 ivLargePhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
