@@ -264,12 +264,11 @@ public class CommunityListActivity
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // In this method, i is the first visible item, i1 the visible count and i2 the total item
-        // count. The test fires near the end of the grid, skips a grid holding a single item, and
-        // stops once 20 per page times pageNum reaches totalNum. For example, with total_count 45,
-        // pages 2 and 3 load, and at 60 ≥ 45 loading stops.
-        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum && !bLockListView) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // The test fires near the end of the grid, skips a grid holding a single item, and stops
+        // once 20 per page times pageNum reaches totalNum. For example, with total_count 45, pages
+        // 2 and 3 load, and at 60 ≥ 45 loading stops.
+        if(firstVisibleItem>=(totalItemCount-visibleItemCount) && totalItemCount!=1 && pageNum*20<totalNum && !bLockListView) {
             pageNum ++;
 
             // The same branch order as initView is used, so later pages come from the same source

@@ -364,10 +364,10 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Same end-of-grid rule as the list screen. Since totalNum starts at 0, no extra page is
         // requested before the first search result arrives.
-        if(i>=(i2-i1) && i2!=1 && pageNum*20<totalNum && !bLockListView) {
+        if(firstVisibleItem>=(totalItemCount-visibleItemCount) && totalItemCount!=1 && pageNum*20<totalNum && !bLockListView) {
             pageNum ++;
             get_community_search_list();
         }

@@ -350,9 +350,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ab
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int visiblecount, int totalcount) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visiblecount, int totalcount) {
         // load the next page of 20 when the end of the list is reached
-        if(i >= totalcount - visiblecount && totalcount != 1)
+        if(firstVisibleItem >= totalcount - visiblecount && totalcount != 1)
         {
             // Example: page 2 with total 45 gives 40 < 45, so page 3 loads; at page 3, 60 >= 45
             // stops.
