@@ -50,8 +50,6 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
                 // leaves the list unchanged.
                 if (model.f_like_status < 3 || model.f_like_status == 7) {
                     procLike(model);
-                } else {
-                    int userStatus = model.f_like_status;
                 }
             }
         });
