@@ -128,8 +128,7 @@ public class CommunityListActivity
 
                         JSONArray jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityModel member = CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            m_adapter.add(member);
+                            m_adapter.add(CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     }
@@ -177,8 +176,7 @@ public class CommunityListActivity
 
                         JSONArray jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityModel member = CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            m_adapter.add(member);
+                            m_adapter.add(CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     }
@@ -224,8 +222,7 @@ public class CommunityListActivity
 
                         JSONArray jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityModel member = CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            m_adapter.add(member);
+                            m_adapter.add(CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     }

@@ -173,8 +173,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 
                         JSONArray jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("banner");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityBannerModel member = CommunityBannerModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            list.add(member);
+                            list.add(CommunityBannerModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
                         m_banner_adapter.setDataUrl(list);
                         vpBanner.setAdapter(m_banner_adapter);
@@ -182,8 +181,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
                         m_category_adapter.clear();
                         jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("category");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityCategoryModel member = CommunityCategoryModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            m_category_adapter.add(member);
+                            m_category_adapter.add(CommunityCategoryModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
                         m_category_adapter.notifyDataSetChanged();
                         // The category list sits inside a ScrollView, so its height is set from
@@ -199,8 +197,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
                             ArrayList<CommunityModel> arrayList = new ArrayList<>();
                             jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("community" + j);
                             for (int i = 0; i < jsonArr.length(); i++) {
-                                CommunityModel member = CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                                arrayList.add(member);
+                                arrayList.add(CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                             }
                             m_community_adapter.add(arrayList);
                         }
@@ -251,8 +248,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 
                         JSONArray jsonArr = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i=0;i<jsonArr.length();i++){
-                            CommunityModel member = CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i));
-                            m_search_adapter.add(member);
+                            m_search_adapter.add(CommunityModel.decodeFromJSON(jsonArr.getJSONObject(i)));
                         }
 
                         // The count covers every page loaded so far. The no-data view therefore
