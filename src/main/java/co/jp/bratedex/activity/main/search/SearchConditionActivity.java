@@ -95,8 +95,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray = dictionary.getJSONObject("retdata").getJSONArray("array");
                         for (int i = 0; i < jArray.length(); i ++)
                         {
-                            JSONObject jMessage = jArray.getJSONObject(i);
-                            m_arrCountry.add(CountryModel.decodeFromJSON(jMessage));
+                            m_arrCountry.add(CountryModel.decodeFromJSON(jArray.getJSONObject(i)));
                         }
 
                         getJapanCity();
@@ -154,8 +153,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray = dictionary.getJSONObject("retdata").getJSONArray("array");
                         for (int i = 0; i < jArray.length(); i ++)
                         {
-                            JSONObject jMessage = jArray.getJSONObject(i);
-                            m_arrCity.add(CityModel.decodeFromJSON(jMessage));
+                            m_arrCity.add(CityModel.decodeFromJSON(jArray.getJSONObject(i)));
                         }
 
                         getTutorialInfo();
@@ -212,8 +210,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray = dictionary.getJSONObject("retdata").getJSONArray("job");
                         for (int i = 0; i < jArray.length(); i ++)
                         {
-                            JSONObject jMessage = jArray.getJSONObject(i);
-                            m_arrJob.add(JobModel.decodeFromJSON(jMessage));
+                            m_arrJob.add(JobModel.decodeFromJSON(jArray.getJSONObject(i)));
                         }
 
                         m_arrHoliday.clear();
@@ -221,8 +218,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray1 = dictionary.getJSONObject("retdata").getJSONArray("holiday");
                         for (int i = 0; i < jArray1.length(); i ++)
                         {
-                            JSONObject jMessage = jArray1.getJSONObject(i);
-                            m_arrHoliday.add(HolidayModel.decodeFromJSON(jMessage));
+                            m_arrHoliday.add(HolidayModel.decodeFromJSON(jArray1.getJSONObject(i)));
                         }
 
                         m_arrTogether.clear();
@@ -230,8 +226,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray2 = dictionary.getJSONObject("retdata").getJSONArray("together");
                         for (int i = 0; i < jArray2.length(); i ++)
                         {
-                            JSONObject jMessage = jArray2.getJSONObject(i);
-                            m_arrTogether.add(TogetherModel.decodeFromJSON(jMessage));
+                            m_arrTogether.add(TogetherModel.decodeFromJSON(jArray2.getJSONObject(i)));
                         }
 
                         m_arrSmoke.clear();
@@ -239,8 +234,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray3 = dictionary.getJSONObject("retdata").getJSONArray("smoke");
                         for (int i = 0; i < jArray3.length(); i ++)
                         {
-                            JSONObject jMessage = jArray3.getJSONObject(i);
-                            m_arrSmoke.add(SmokeModel.decodeFromJSON(jMessage));
+                            m_arrSmoke.add(SmokeModel.decodeFromJSON(jArray3.getJSONObject(i)));
                         }
 
                         m_arrMarriage.clear();
@@ -248,8 +242,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray4 = dictionary.getJSONObject("retdata").getJSONArray("marriage");
                         for (int i = 0; i < jArray4.length(); i ++)
                         {
-                            JSONObject jMessage = jArray4.getJSONObject(i);
-                            m_arrMarriage.add(MarriageModel.decodeFromJSON(jMessage));
+                            m_arrMarriage.add(MarriageModel.decodeFromJSON(jArray4.getJSONObject(i)));
                         }
 
                         m_arrWillMarry.clear();
@@ -257,8 +250,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray5 = dictionary.getJSONObject("retdata").getJSONArray("will_marry");
                         for (int i = 0; i < jArray5.length(); i ++)
                         {
-                            JSONObject jMessage = jArray5.getJSONObject(i);
-                            m_arrWillMarry.add(WillMarryModel.decodeFromJSON(jMessage));
+                            m_arrWillMarry.add(WillMarryModel.decodeFromJSON(jArray5.getJSONObject(i)));
                         }
 
                         // Empty entries at the top of these lists
@@ -323,8 +315,7 @@ public class SearchConditionActivity extends BaseActivity implements View.OnClic
                         JSONArray jArray = dictionary.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < jArray.length(); i ++)
                         {
-                            JSONObject jMessage = jArray.getJSONObject(i);
-                            m_adapter.add(SearchConditionModel.decodeFromJSON(jMessage));
+                            m_adapter.add(SearchConditionModel.decodeFromJSON(jArray.getJSONObject(i)));
                         }
 
                         // Non-premium members don't get the last two conditions
