@@ -410,8 +410,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     String retmsg = response.getString("retmsg");
                     if (retcode == 0) {
                         JSONObject retdata = response.getJSONObject("retdata");
-                        JSONObject object = retdata.getJSONObject("member");
-                        m_user = UserModel.decodeFromJSON(object);
+                        m_user = UserModel.decodeFromJSON(retdata.getJSONObject("member"));
                         tvTitle.setText(m_user.f_nickname);
                         ImageLoader.getInstance().displayImage(Constant.SERVER_URL + m_user.f_photo, ivProfile, Constant.display_option);
                         JSONArray jsonArray = retdata.getJSONArray("list");
