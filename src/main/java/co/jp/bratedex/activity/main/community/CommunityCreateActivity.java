@@ -93,10 +93,9 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
                             // Items are appended without clearing, so calling this again would
                             // duplicate the categories.
-                            m_arrCategory.add(CategoryModel.decodeFromJSON(obj));
+                            m_arrCategory.add(CategoryModel.decodeFromJSON(array.getJSONObject(i)));
                         }
                     } else {
                         Toast.makeText(CommunityCreateActivity.this, retmsg, Toast.LENGTH_SHORT).show();

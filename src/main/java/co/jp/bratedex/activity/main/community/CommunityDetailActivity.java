@@ -123,8 +123,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("array");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_arrCountry.add(CountryModel.decodeFromJSON(obj));
+                            m_arrCountry.add(CountryModel.decodeFromJSON(array.getJSONObject(i)));
                         }
 
                         getJapanCity();
@@ -165,8 +164,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("array");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_arrCity.add(CityModel.decodeFromJSON(obj));
+                            m_arrCity.add(CityModel.decodeFromJSON(array.getJSONObject(i)));
                         }
 
                         get_community_detail();
@@ -213,8 +211,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         if (pageNum == 1) m_adapter.clear();
                         JSONArray array = retdata.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_adapter.add(UserModel.decodeFromJSON(obj));
+                            m_adapter.add(UserModel.decodeFromJSON(array.getJSONObject(i)));
                         }
                         if (m_adapter.getCount() > 0) {
                             m_adapter.notifyDataSetChanged();
