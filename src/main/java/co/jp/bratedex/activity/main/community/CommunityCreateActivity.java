@@ -50,7 +50,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
      */
     int category_id = 0;
     String m_strUserPhoto = null;
-    SelectPhotoManager m_photoManger = null;
+    SelectPhotoManager m_photoManager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        m_photoManger = new SelectPhotoManager(this);
+        m_photoManager = new SelectPhotoManager(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_create).setOnClickListener(this);
         ivPhoto = findViewById(R.id.iv_photo);
@@ -93,10 +93,9 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
                             // Items are appended without clearing, so calling this again would
                             // duplicate the categories.
-                            m_arrCategory.add(CategoryModel.decodeFromJSON(obj));
+                            m_arrCategory.add(CategoryModel.decodeFromJSON(array.getJSONObject(i)));
                         }
                     } else {
                         Toast.makeText(CommunityCreateActivity.this, retmsg, Toast.LENGTH_SHORT).show();
@@ -129,9 +128,9 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(int index) {
                         if (index == 0) { // capture
-                            m_photoManger.doTakePicture();
+                            m_photoManager.doTakePicture();
                         } else if (index == 1) { // select
-                            m_photoManger.doPickPhotoFromGallery();
+                            m_photoManager.doPickPhotoFromGallery();
                         }
                     }
                 });
@@ -202,11 +201,11 @@ public class CommunityCreateActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // request codes used by SelectPhotoManager
-        if (requestCode == 1
-                || requestCode == 2
-                || requestCode == 3)
+        if (requestCode == SelectPhotoManager.PICK_FROM_CAMERA
+                || requestCode == SelectPhotoManager.PICK_FROM_GALLERY
+                || requestCode == SelectPhotoManager.REQUEST_CAMERA_PERMISSION)
         {
-            m_photoManger.onActivityResult(requestCode, resultCode, data);
+            m_photoManager.onActivityResult(requestCode, resultCode, data);
         }
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {

@@ -123,8 +123,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("array");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_arrCountry.add(CountryModel.decodeFromJSON(obj));
+                            m_arrCountry.add(CountryModel.decodeFromJSON(array.getJSONObject(i)));
                         }
 
                         getJapanCity();
@@ -165,8 +164,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         JSONObject retdata = response.getJSONObject("retdata");
                         JSONArray array = retdata.getJSONArray("array");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_arrCity.add(CityModel.decodeFromJSON(obj));
+                            m_arrCity.add(CityModel.decodeFromJSON(array.getJSONObject(i)));
                         }
 
                         get_community_detail();
@@ -213,8 +211,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                         if (pageNum == 1) m_adapter.clear();
                         JSONArray array = retdata.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
-                            m_adapter.add(UserModel.decodeFromJSON(obj));
+                            m_adapter.add(UserModel.decodeFromJSON(array.getJSONObject(i)));
                         }
                         if (m_adapter.getCount() > 0) {
                             m_adapter.notifyDataSetChanged();
@@ -357,7 +354,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         // Passes every loaded member along with the tapped position, so the profile screen can
         // page through them. Only members already loaded are included.
         ArrayList<UserModel> m_users = new ArrayList<>();
-        for (int j = 0; j < m_adapter.getCount(); j++) m_users.add((UserModel) m_adapter.getItem(j));
+        for (int j = 0; j < m_adapter.getCount(); j++) m_users.add(m_adapter.getItem(j));
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.putExtra("m_users", m_users);
         intent.putExtra("userIndex", i);
