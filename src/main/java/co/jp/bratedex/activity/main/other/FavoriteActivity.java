@@ -232,7 +232,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         // move between users. Only pages already loaded are included.
         ArrayList<UserModel> m_user = new ArrayList<>();
         for(int i=0; i<m_adapter.getCount(); i++){
-            m_user.add((UserModel)m_adapter.getItem(i));
+            m_user.add(m_adapter.getItem(i));
         }
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.putExtra("m_users", m_user);

@@ -224,7 +224,7 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
         // index.
         ArrayList<UserModel> m_user = new ArrayList<>();
         for(int i=0; i<m_adapter.getCount(); i++){
-            m_user.add((UserModel)m_adapter.getItem(i));
+            m_user.add(m_adapter.getItem(i));
         }
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.putExtra("m_users", m_user);
