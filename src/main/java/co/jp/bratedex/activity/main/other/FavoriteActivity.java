@@ -230,12 +230,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The whole loaded list is passed along with the tapped index, so the profile screen can
         // move between users. Only pages already loaded are included.
-        ArrayList<UserModel> m_user = new ArrayList<>();
+        ArrayList<UserModel> m_users = new ArrayList<>();
         for(int i=0; i<m_adapter.getCount(); i++){
-            m_user.add(m_adapter.getItem(i));
+            m_users.add(m_adapter.getItem(i));
         }
         Intent intent = new Intent(this, UserProfileActivity.class);
-        intent.putExtra("m_users", m_user);
+        intent.putExtra("m_users", m_users);
         intent.putExtra("userIndex", position);
         startActivity(intent);
     }

@@ -222,12 +222,12 @@ public class LikeFromMeActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only rows already loaded are passed along, with the tapped position as the starting
         // index.
-        ArrayList<UserModel> m_user = new ArrayList<>();
+        ArrayList<UserModel> m_users = new ArrayList<>();
         for(int i=0; i<m_adapter.getCount(); i++){
-            m_user.add(m_adapter.getItem(i));
+            m_users.add(m_adapter.getItem(i));
         }
         Intent intent = new Intent(this, UserProfileActivity.class);
-        intent.putExtra("m_users", m_user);
+        intent.putExtra("m_users", m_users);
         intent.putExtra("userIndex", position);
         startActivity(intent);
     }
