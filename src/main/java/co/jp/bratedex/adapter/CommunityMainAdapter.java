@@ -66,11 +66,11 @@ public class CommunityMainAdapter  extends ArrayAdapter<ArrayList<CommunityModel
         holder.hlvList.setAdapter(adapter);
         holder.hlvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 Intent intent = new Intent(mContext, CommunityDetailActivity.class);
                 // The detail screen receives the clicked CommunityModel as a Serializable extra,
                 // so the model must be serializable.
-                intent.putExtra("community", (Serializable) info.get(position2));
+                intent.putExtra("community", (Serializable) info.get(itemPosition));
                 mContext.startActivity(intent);
             }
         });
