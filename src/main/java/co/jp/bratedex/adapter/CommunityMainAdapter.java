@@ -15,7 +15,6 @@ import co.jp.bratedex.activity.main.community.CommunityListActivity;
 import co.jp.bratedex.common.HorizontalListView;
 import co.jp.bratedex.model.CommunityModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +69,7 @@ public class CommunityMainAdapter  extends ArrayAdapter<ArrayList<CommunityModel
                 Intent intent = new Intent(mContext, CommunityDetailActivity.class);
                 // The detail screen receives the clicked CommunityModel as a Serializable extra,
                 // so the model must be serializable.
-                intent.putExtra("community", (Serializable) info.get(itemPosition));
+                intent.putExtra("community", info.get(itemPosition));
                 mContext.startActivity(intent);
             }
         });
