@@ -284,8 +284,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                 String[] time1 = tvTime1.getText().toString().split(":");
                 TimePickerDialog tpd1 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        tvTime1.setText(String.format("%02d:%02d", i, i1));
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        tvTime1.setText(String.format("%02d:%02d", hourOfDay, minute));
 
                         // The picked time is sent with seconds appended, e.g. 7:05 becomes
                         // "07:05:00", the same form updateUI trims back to five characters.
@@ -298,8 +298,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                 String[] time2 = tvTime2.getText().toString().split(":");
                 TimePickerDialog tpd2 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        tvTime2.setText(String.format("%02d:%02d", i, i1));
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        tvTime2.setText(String.format("%02d:%02d", hourOfDay, minute));
 
                         setAlarm("f_push_time_2", tvTime2.getText().toString() + ":00");
                     }
@@ -310,8 +310,8 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
                 String[] time3 = tvTime3.getText().toString().split(":");
                 TimePickerDialog tpd3 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        tvTime3.setText(String.format("%02d:%02d", i, i1));
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        tvTime3.setText(String.format("%02d:%02d", hourOfDay, minute));
 
                         setAlarm("f_pick_time", tvTime3.getText().toString() + ":00");
                     }
