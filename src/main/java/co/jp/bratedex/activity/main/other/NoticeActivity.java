@@ -94,7 +94,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
         httpRequestHelper.my_notice_list(pageNum);
     }
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -120,9 +120,9 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(NoticeActivity.this,NoticeDetailActivity.class);
-        intent.putExtra("m_info",m_adapter.getItem(i));
+        intent.putExtra("m_info",m_adapter.getItem(position));
         startActivity(intent);
     }
 }
