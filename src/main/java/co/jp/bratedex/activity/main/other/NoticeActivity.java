@@ -65,9 +65,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
 
                         JSONArray jsonArray = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            MainNoticeModel noticeInfo = MainNoticeModel.decodeFromJSON(object);
-                            m_adapter.add(noticeInfo);
+                            m_adapter.add(MainNoticeModel.decodeFromJSON(jsonArray.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
 

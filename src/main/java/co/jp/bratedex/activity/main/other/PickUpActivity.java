@@ -68,8 +68,7 @@ public class PickUpActivity extends BaseActivity implements View.OnClickListener
                         m_adapter.clear();
                         JSONArray jsonList = response.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < jsonList.length(); i++) {
-                            UserModel userModel = UserModel.decodeFromJSON(jsonList.getJSONObject(i));
-                            m_adapter.add(userModel);
+                            m_adapter.add(UserModel.decodeFromJSON(jsonList.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     } else {

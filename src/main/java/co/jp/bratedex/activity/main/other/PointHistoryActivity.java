@@ -66,8 +66,7 @@ public class PointHistoryActivity extends BaseActivity implements View.OnClickLi
                             m_adapter.clear();
                         JSONArray jsonList = response.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < jsonList.length(); i++) {
-                            PointHistoryModel pointHistoryModel = PointHistoryModel.decodeFromJSON(jsonList.getJSONObject(i));
-                            m_adapter.add(pointHistoryModel);
+                            m_adapter.add(PointHistoryModel.decodeFromJSON(jsonList.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     } else {

@@ -112,8 +112,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 
                         for (int i = 0; i < array.length(); i++) {
 
-                            UserModel userModel = UserModel.decodeFromJSON(array.getJSONObject(i));
-                            m_adapter.add(userModel);
+                            m_adapter.add(UserModel.decodeFromJSON(array.getJSONObject(i)));
                         }
 
                         m_adapter.notifyDataSetChanged();
