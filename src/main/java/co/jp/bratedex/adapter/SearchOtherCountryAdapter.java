@@ -58,8 +58,7 @@ public class SearchOtherCountryAdapter extends ArrayAdapter<CountryModel> {
             // "".split(",") yields [""], so with nothing selected no numeric id matches. Ids are
             // compared as strings: 3 matches "3" but not "03".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_country_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_country_id + ""));
         }
 
         final Holder holder = viewHolder;

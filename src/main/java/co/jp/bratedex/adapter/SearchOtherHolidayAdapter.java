@@ -57,8 +57,7 @@ public class SearchOtherHolidayAdapter extends ArrayAdapter<HolidayModel> {
             // Splitting "" gives [""], which matches no id. Matching is by string text, so id 4
             // matches "4".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_holiday_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_holiday_id + ""));
         }
 
         final Holder holder = viewHolder;

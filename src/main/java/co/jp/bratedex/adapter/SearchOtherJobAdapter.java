@@ -57,8 +57,7 @@ public class SearchOtherJobAdapter extends ArrayAdapter<JobModel> {
             // An empty selection splits to [""] and matches nothing. Ids compare as text, so 9
             // matches "9".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_job_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_job_id + ""));
         }
 
         final Holder holder = viewHolder;

@@ -57,8 +57,7 @@ public class SearchOtherLanguageAdapter extends ArrayAdapter<LanguageModel> {
             // "".split(",") is [""], so nothing matches an empty selection. Comparison is by
             // string, so 8 matches "8".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_language_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_language_id + ""));
         }
 
         final Holder holder = viewHolder;

@@ -57,8 +57,7 @@ public class SearchOtherPersonalityAdapter extends ArrayAdapter<PersonalityModel
             // Splitting an empty string gives [""], which matches no id. Ids are compared as
             // strings, so 5 equals "5".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_personality_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_personality_id + ""));
         }
 
         final Holder holder = viewHolder;

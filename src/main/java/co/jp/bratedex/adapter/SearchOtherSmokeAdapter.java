@@ -57,8 +57,7 @@ public class SearchOtherSmokeAdapter extends ArrayAdapter<SmokeModel> {
             // An empty selection splits to [""] and matches no row. Ids are compared as text, so 3
             // matches "3".
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_smoke_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_smoke_id + ""));
         }
 
         final Holder holder = viewHolder;

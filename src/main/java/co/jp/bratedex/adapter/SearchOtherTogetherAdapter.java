@@ -52,8 +52,7 @@ public class SearchOtherTogetherAdapter extends ArrayAdapter<TogetherModel> {
         } else {
             viewHolder.rbTitle.setText(info.f_together_name);
             String[] ids = mDlg.m_selectedVal.split(",");
-            boolean selected = Arrays.asList(ids).contains(info.f_together_id + "");
-            viewHolder.rbTitle.setChecked(selected);
+            viewHolder.rbTitle.setChecked(Arrays.asList(ids).contains(info.f_together_id + ""));
         }
 
         final Holder holder = viewHolder;
