@@ -65,9 +65,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
 
                         JSONArray jsonArray = jsonObject.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            MainNoticeModel noticeInfo = MainNoticeModel.decodeFromJSON(object);
-                            m_adapter.add(noticeInfo);
+                            m_adapter.add(MainNoticeModel.decodeFromJSON(jsonArray.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
 
@@ -94,7 +92,7 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
         httpRequestHelper.my_notice_list(pageNum);
     }
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -120,9 +118,9 @@ public class NoticeActivity extends BaseActivity  implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(NoticeActivity.this,NoticeDetailActivity.class);
-        intent.putExtra("m_info",m_adapter.getItem(i));
+        intent.putExtra("m_info",m_adapter.getItem(position));
         startActivity(intent);
     }
 }
