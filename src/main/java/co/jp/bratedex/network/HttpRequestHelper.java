@@ -773,7 +773,6 @@ public class HttpRequestHelper
 	{
 		final Context context = m_context;
 		final OnParseResponseListener parseResponseListener = m_parseResponseListener;
-		final RequestHandle requestHandler = m_requestHandle;
 		
 		return new JsonHttpResponseHandler()
 		{

@@ -87,8 +87,7 @@ public class PrevLikeMeActivity extends BaseActivity implements View.OnClickList
                         }
                         JSONArray array = results.getJSONObject("retdata").getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            UserModel model = UserModel.decodeFromJSON(array.getJSONObject(i));
-                            m_adapter.add(model);
+                            m_adapter.add(UserModel.decodeFromJSON(array.getJSONObject(i)));
                         }
                         m_adapter.notifyDataSetChanged();
                     } else {
