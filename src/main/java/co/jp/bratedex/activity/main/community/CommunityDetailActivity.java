@@ -333,8 +333,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This fires on every scroll callback, so a new page is requested only once the previous one
-     * has arrived.
+     * This fires on every scroll callback; bLockListView lets a new page be requested only once
+     * the previous one has arrived.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

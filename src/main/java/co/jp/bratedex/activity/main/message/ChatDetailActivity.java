@@ -375,15 +375,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                         for (int i = 0; i < jsonArray.length(); i++) {
                             m_arrNGWord.add(jsonArray.getJSONObject(i).getString("f_ng_word"));
                         }
-                        getUserModel();
                     } else {
                         Toast.makeText(ChatDetailActivity.this, retmsg, Toast.LENGTH_SHORT).show();
-                        getUserModel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getUserModel();
                 }
+                getUserModel();
             }
 
             @Override
